@@ -1,0 +1,321 @@
+package com.ixnonor.beautyvideos;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.e.a.b.c.b;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.c.e;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ixnonor.beautyvideos.activity.SplashScreen;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Shows a custom notification only for messages whose data carries a "link" key.
+ */
+public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
+
+    private void showNotification(RemoteMessage remoteMessage)
+    {
+        try
+        {
+            Map<String, String> data = remoteMessage.getData();
+
+            try
+            {
+                Log.e("data",data + " SDasd");
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            String title = "";
+            String link = "";
+            String text = "";
+
+            // The notification payload takes precedence. Without it, a missing "title" or "body"
+            // entry throws, and the outer catch ends the method with nothing shown.
+            if(remoteMessage.getNotification() != null)
+            {
+                title = remoteMessage.getNotification().getTitle();
+                text = remoteMessage.getNotification().getBody();
+            }
+            else
+            {
+                title = data.get("title").toString();
+                text = data.get("body").toString();
+            }
+
+            try
+            {
+                // A missing link leaves it empty. If decoding throws, the raw value assigned just
+                // above is kept.
+                link = data.get("link").toString();
+                link = URLDecoder.decode(link);
+                Log.e("link",link + " SDasd");
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            int notifyID = 0;
+
+            try
+            {
+                // A repeated "id" replaces the earlier notification with that ID. Missing,
+                // malformed, zero or negative ids fall back to a time-based ID.
+                notifyID = Integer.parseInt(data.get("id").toString());
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            if(notifyID <= 0)
+            {
+                try
+                {
+                    notifyID = generateNotificationId();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+            Log.e("ID",notifyID + " SDasd");
+
+            Bitmap image = null;
+
+            try
+            {
+                // Runs on every message and always before the image request below.
+                initImageLoader(getApplicationContext());
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            if(data.get("image") != null)
+            {
+                String imageURL = data.get("image").toString();
+
+                if(imageURL != null && !imageURL.equals(""))
+                {
+                    image = d_2.a().a(imageURL);
+                }
+            }
+
+            Boolean showTitle = false;
+
+            try
+            {
+                if(data.get("displaytitle") != null)
+                {
+                    showTitle = data.get("displaytitle").toString().equals("1");
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            String channelID = "Others";
+
+            try
+            {
+                // Links containing "article" go to the "BeautyTips" channel, everything else to
+                // "Others".
+                if(link.contains("article"))
+                {
+                    channelID = "BeautyTips";
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            Intent i = new Intent(this, SplashScreen.class);
+            i.putExtra("link",link);
+            i.putExtra("notifyID",notifyID);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            PendingIntent pi;
+
+            int requestCode = 0;
+
+            try
+            {
+                // Masking to 28 bits keeps the request code non-negative and varying. If two
+                // notifications shared a code, FLAG_UPDATE_CURRENT would overwrite the earlier
+                // one's link extra.
+                requestCode = (int)(System.currentTimeMillis() & 0xfffffff);
+            }
+            catch (Exception e)
+            {
+                requestCode = 0;
+                e.printStackTrace();
+            }
+
+            pi = PendingIntent.getActivity(this, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            RemoteViews expandedView = new RemoteViews(getPackageName(),R.layout.notification_large);
+
+            // The title appears in the expanded layout only when "displaytitle" is exactly "1".
+            if(showTitle)
+            {
+                expandedView.setTextViewText(R.id.notification_message,title);
+                expandedView.setViewVisibility(R.id.notification_message, View.VISIBLE);
+            }
+
+            try
+            {
+                // Without an image, the image view is hidden so the expanded layout leaves no
+                // empty slot.
+                if(image != null)
+                    expandedView.setImageViewBitmap(R.id.notification_img,image);
+                else
+                    expandedView.setViewVisibility(R.id.notification_img, View.GONE);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            RemoteViews remoteView = new RemoteViews(getPackageName(),R.layout.notification_small);
+            remoteView.setTextViewText(R.id.content_title,title);
+
+            NotificationCompat.Builder notifyBuilder;
+
+            // The expanded layout is passed to the builder only when an image loaded. Otherwise
+            // only the small layout is used.
+            if(image != null)
+            {
+                notifyBuilder = new NotificationCompat.Builder(this,channelID)
+                        .a(R.drawable.notifications_icon)
+                        .a((CharSequence) title)
+                        .a(remoteView)
+                        .b(expandedView)
+                        .a(true)
+                        .a(alarmSound);
+            }
+            else
+            {
+                notifyBuilder = new NotificationCompat.Builder(this,channelID)
+                        .a(R.drawable.notifications_icon)
+                        .a((CharSequence) title)
+                        .a(remoteView)
+                        .a(true)
+                        .a(alarmSound);
+            }
+
+            notifyBuilder.a(pi);
+
+            NotificationManager nmn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            nmn.notify(notifyID, notifyBuilder.a());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Errors here are only logged, and showNotification continues afterwards either way.
+     */
+    public void initImageLoader(Context context) {
+
+        try
+        {
+            int loadingID = R.drawable.tile_default;
+
+            com.e.a.b.c_2 displayOptions = new com.e.a.b.c_2.a_2()
+                    .c(true)
+                    .b(true)
+                    .a(new b(800, true, false, false))
+                    .a(true)
+                    .b(loadingID)
+                    .c(loadingID)
+                    .a(loadingID)
+                    .a();
+
+            File cacheDir = e.a(context);
+
+            e_2 config = new e_2.a_2(context)
+                    .a(displayOptions)
+                    .a(3)
+                    .a(new com.e.a.b.d.a_2(context, 5 * 1000, 20 * 1000))
+                    .a(new com.e.a.a.a.a.a.b(cacheDir, new com.e.a.a.a.b.b(), 90 * 1000 * 1000L))
+                    .a();
+
+            d_2.a().a(config);
+
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.e("data","Data : " + remoteMessage.getData());
+        try
+        {
+            // Messages without a "link" data key are ignored.
+            if(remoteMessage.getData().containsKey("link"))
+            {
+                showNotification(remoteMessage);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * "ddHHmmss" gives at most eight digits: day 14 at 09:05:33 gives 14090533. The smallest value
+     * is 1000000, on day 01 at 00:00:00, so the ID is always positive and within int range.
+     * Locale.US keeps the digits ASCII so parseInt succeeds. The same ID can recur in a later
+     * month.
+     */
+    public int generateNotificationId()
+    {
+        int notificationId = 0;
+        try
+        {
+            Date now = new Date();
+            notificationId = Integer.parseInt(new SimpleDateFormat("ddHHmmss", Locale.US).format(now));
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return  notificationId;
+    }
+
+}
