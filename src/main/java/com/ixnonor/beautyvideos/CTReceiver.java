@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.b.b.b;
-import com.b.b.h_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 import java.util.Random;
@@ -69,8 +69,8 @@ public class CTReceiver extends BroadcastReceiver {
                     }
 
                     // Report the install source with a two minute timeout
-                    b.a_2.a_3 request = (b.a_2.a_3) h_2.a(context).b(logURL);
-                    ((b.a_2.a_3) request.b(120000)).a();
+                    Builders.Any.B request = (Builders.Any.B) Ion.with(context).load(logURL);
+                    ((Builders.Any.B) request.setTimeout(120000)).asJsonObject();
                 }
                 catch (Exception e)
                 {

@@ -1,14 +1,14 @@
 package com.ixnonor.beautyvideos;
 
 import android.content.Context;
-import android.support.v4.i.u;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * While pagingEnabled is false, touch events are neither intercepted nor handled here.
  */
-public class CustomViewPager extends u {
+public class CustomViewPager extends ViewPager {
 
     private boolean pagingEnabled;
 

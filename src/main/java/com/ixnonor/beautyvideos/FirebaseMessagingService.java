@@ -12,10 +12,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.e.a.b.c.b;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.e;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixnonor.beautyvideos.activity.SplashScreen;
 
@@ -121,7 +121,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                 if(imageURL != null && !imageURL.equals(""))
                 {
-                    image = d_2.a().a(imageURL);
+                    image = ImageLoader.getInstance().loadImageSync(imageURL);
                 }
             }
 
@@ -214,27 +214,27 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             if(image != null)
             {
                 notifyBuilder = new NotificationCompat.Builder(this,channelID)
-                        .a(R.drawable.notifications_icon)
-                        .a((CharSequence) title)
-                        .a(remoteView)
-                        .b(expandedView)
-                        .a(true)
-                        .a(alarmSound);
+                        .setSmallIcon(R.drawable.notifications_icon)
+                        .setContentTitle((CharSequence) title)
+                        .setCustomContentView(remoteView)
+                        .setCustomBigContentView(expandedView)
+                        .setAutoCancel(true)
+                        .setSound(alarmSound);
             }
             else
             {
                 notifyBuilder = new NotificationCompat.Builder(this,channelID)
-                        .a(R.drawable.notifications_icon)
-                        .a((CharSequence) title)
-                        .a(remoteView)
-                        .a(true)
-                        .a(alarmSound);
+                        .setSmallIcon(R.drawable.notifications_icon)
+                        .setContentTitle((CharSequence) title)
+                        .setCustomContentView(remoteView)
+                        .setAutoCancel(true)
+                        .setSound(alarmSound);
             }
 
-            notifyBuilder.a(pi);
+            notifyBuilder.setContentIntent(pi);
 
             NotificationManager nmn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nmn.notify(notifyID, notifyBuilder.a());
+            nmn.notify(notifyID, notifyBuilder.build());
         }
         catch (Exception e)
         {
@@ -246,32 +246,32 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     /**
      * Errors here are only logged, and showNotification continues afterwards either way.
      */
-    public void initImageLoader(Context context) {
+    public static void initImageLoader(Context context) {
 
         try
         {
             int loadingID = R.drawable.tile_default;
 
-            com.e.a.b.c_2 displayOptions = new com.e.a.b.c_2.a_2()
-                    .c(true)
-                    .b(true)
-                    .a(new b(800, true, false, false))
-                    .a(true)
-                    .b(loadingID)
-                    .c(loadingID)
-                    .a(loadingID)
-                    .a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .displayer(new FadeInBitmapDisplayer(800, true, false, false))
+                    .considerExifParams(true)
+                    .showImageForEmptyUri(loadingID)
+                    .showImageOnFail(loadingID)
+                    .showImageOnLoading(loadingID)
+                    .build();
 
-            File cacheDir = e.a(context);
+            File cacheDir = StorageUtils.getCacheDirectory(context);
 
-            e_2 config = new e_2.a_2(context)
-                    .a(displayOptions)
-                    .a(3)
-                    .a(new com.e.a.b.d.a_2(context, 5 * 1000, 20 * 1000))
-                    .a(new com.e.a.a.a.a.a.b(cacheDir, new com.e.a.a.a.b.b(), 90 * 1000 * 1000L))
-                    .a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(displayOptions)
+                    .threadPoolSize(3)
+                    .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 5 * 1000, 20 * 1000))
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 90 * 1000 * 1000L))
+                    .build();
 
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
 
         }
         catch (Exception e)

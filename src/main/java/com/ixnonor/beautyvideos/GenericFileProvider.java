@@ -1,9 +1,9 @@
 package com.ixnonor.beautyvideos;
 
-import android.support.v4.a.c;
+import android.support.v4.content.FileProvider;
 
 /**
- * Adds no members; all behavior is inherited from c.
+ * Adds no members; all behavior is inherited from FileProvider.
  */
-public class GenericFileProvider extends c {
+public class GenericFileProvider extends FileProvider {
 }

@@ -2,6 +2,10 @@ package com.ixnonor.beautyvideos;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
+import java.net.URLEncoder;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -10,11 +14,23 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
-        // sendTokenToServer has an empty body, so the refreshed token goes nowhere beyond this
-        // call.
         sendTokenToServer(refreshedToken);
     }
 
+    /**
+     * Reports the token to the content server the way CTReceiver reports a referrer. Without a
+     * token (no Play services) nothing is sent.
+     */
     private void sendTokenToServer(String token) {
+        if (token == null || token.isEmpty()) {
+            return;
+        }
+        try {
+            String tokenURL = "http://content.example/token.php?token=" + URLEncoder.encode(token, "UTF-8") + new AppConfig(this, null, null).getUrlParameters(this);
+            Builders.Any.B request = (Builders.Any.B) Ion.with(this).load(tokenURL);
+            ((Builders.Any.B) request.setTimeout(120000)).asJsonObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -37,16 +37,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.h_2;
-import com.facebook.ads.j;
-import com.google.a.l;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.f.d;
-import com.google.android.gms.f.e;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     public static int openCount = 1;
     public static int categoryOpenCount = 0;
     static boolean premiumChecked = false;
-    public j facebookInterstitial;
+    public com.facebook.ads.InterstitialAd facebookInterstitial;
     public MaterialSearchView searchView;
     public boolean splashShown = false;
     public ArrayList<String> tags = new ArrayList<>();
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean exitAdShown = false;
     public boolean effectBackHandled = false;
     public com.ixnonor.beautyvideos.AppConfig appConfig = null;
-    public l splashData = null;
+    public JsonObject splashData = null;
     boolean splashTaskStarted = false;
     String unlimitedFlag = "false";
     String packageName = "";
@@ -317,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadInterstitial() {
         if (!com.ixnonor.beautyvideos.AppConfig.premiumUser) {
             try {
-                if (!adInterstitial.b() && !adInterstitial.a()) {
+                if (!adInterstitial.isLoading() && !adInterstitial.isLoaded()) {
 
                     Bundle extras = new Bundle();
                     extras.putString("max_ad_content_rating", "PG");
@@ -325,28 +326,28 @@ public class MainActivity extends AppCompatActivity {
                     AdRequest adRequest;
                     if (!getPackageName().contains("kids")) {
                         adRequestBuilder
-                                .a(true)
-                                .b(
-                                        "D44C3CAC481AF6FEE690D30274BD7C79").b(
-                                "4AF83A5B9EEC390A5381E54EC9CD14A1").b(
-                                "B8E01F3C6B0A2B7B0A639D395431DDFD").b(
-                                "EDC5EA1EB4D75FC15C26169AA103D7DC").b(
-                                "F10DB0205CE902EDE5FD315A7D18F455").b(
-                                "BAEE84B77236C0538267315A46D6CAE2").b(
+                                .tagForChildDirectedTreatment(true)
+                                .addTestDevice(
+                                        "D44C3CAC481AF6FEE690D30274BD7C79").addTestDevice(
+                                "4AF83A5B9EEC390A5381E54EC9CD14A1").addTestDevice(
+                                "B8E01F3C6B0A2B7B0A639D395431DDFD").addTestDevice(
+                                "EDC5EA1EB4D75FC15C26169AA103D7DC").addTestDevice(
+                                "F10DB0205CE902EDE5FD315A7D18F455").addTestDevice(
+                                "BAEE84B77236C0538267315A46D6CAE2").addTestDevice(
                                 "2674F4EAC1AD464966082752D356F693");
-                        adRequest = adRequestBuilder.a();
+                        adRequest = adRequestBuilder.build();
                     } else {
-                        adRequestBuilder.a(AdMobAdapter.class, extras).a(true).b(
-                                "D44C3CAC481AF6FEE690D30274BD7C79").b(
-                                "4AF83A5B9EEC390A5381E54EC9CD14A1").b(
-                                "B8E01F3C6B0A2B7B0A639D395431DDFD").b(
-                                "EDC5EA1EB4D75FC15C26169AA103D7DC").b(
-                                "F10DB0205CE902EDE5FD315A7D18F455").b(
-                                "BAEE84B77236C0538267315A46D6CAE2").b(
+                        adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras).tagForChildDirectedTreatment(true).addTestDevice(
+                                "D44C3CAC481AF6FEE690D30274BD7C79").addTestDevice(
+                                "4AF83A5B9EEC390A5381E54EC9CD14A1").addTestDevice(
+                                "B8E01F3C6B0A2B7B0A639D395431DDFD").addTestDevice(
+                                "EDC5EA1EB4D75FC15C26169AA103D7DC").addTestDevice(
+                                "F10DB0205CE902EDE5FD315A7D18F455").addTestDevice(
+                                "BAEE84B77236C0538267315A46D6CAE2").addTestDevice(
                                 "2674F4EAC1AD464966082752D356F693");
-                        adRequest = adRequestBuilder.a();
+                        adRequest = adRequestBuilder.build();
                     }
-                    adInterstitial.a(adRequest);
+                    adInterstitial.loadAd(adRequest);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -446,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
                     com.ixnonor.beautyvideos.AppConfig.premiumUser = false;
                     prefs.edit().putBoolean("premiumapp", false).apply();
                     try {
-                        analytics.a("premiumUser", "true");
+                        analytics.setUserProperty("premiumUser", "true");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -704,12 +705,12 @@ public class MainActivity extends AppCompatActivity {
             args.putString("name", nameStr);
             args.putString("sliding", "true");
             args.putSerializable("effectObject", effectObject);
-            i.g(args);
+            i.setArguments(args);
 
-            FragmentTransaction ft = g().a();
-            ft.a(R.id.fragment_switch, i, "june effects");
-            ft.a("june effects");
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_switch, i, "june effects");
+            ft.addToBackStack("june effects");
+            ft.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -728,7 +729,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 if (categoryOpenCount == 0 || categoryOpenCount % 2 == 0) {
-                    if(adInterstitial.a())
+                    if(adInterstitial.isLoaded())
                     {
                         showInterstitial();
                         delay = 1000;
@@ -774,13 +775,13 @@ public class MainActivity extends AppCompatActivity {
                         args.putString("name", nameStr);
                         args.putString("sliding", "true");
                         args.putBoolean("tag", tag);
-                        i.g(args);
+                        i.setArguments(args);
 
-                        FragmentTransaction ft = g().a();
-                        ft.a(R.id.fragment_switch, i, "june effects");
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.fragment_switch, i, "june effects");
                         if (!noHistory)
-                            ft.a("june effects");
-                        ft.b();
+                            ft.addToBackStack("june effects");
+                        ft.commit();
 
 
                         try {
@@ -810,7 +811,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if(adInterstitial.a())
+            } else if(adInterstitial.isLoaded())
             {
                 showInterstitial();
                 timer = 1000;
@@ -831,13 +832,13 @@ public class MainActivity extends AppCompatActivity {
                         Bundle args = new Bundle();
 
                         args.putString("id", articleId);
-                        i.g(args);
+                        i.setArguments(args);
 
-                        FragmentTransaction ft = g().a();
-                        ft.a(R.id.fragment_switch, i, "june effects");
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.fragment_switch, i, "june effects");
                         if (!noHistory)
-                            ft.a("june effects");
-                        ft.b();
+                            ft.addToBackStack("june effects");
+                        ft.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -868,26 +869,26 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            l jobj = this.splashData;
+            JsonObject jobj = this.splashData;
 
-            splashMessage = jobj.a("message").c();
+            splashMessage = jobj.get("message").getAsString();
 
-            splashImage = jobj.a("image").c();
+            splashImage = jobj.get("image").getAsString();
 
-            splashButton = jobj.a("button").c();
+            splashButton = jobj.get("button").getAsString();
 
             splashDiscount = "0";
 
-            splashType = jobj.a("type").c();
+            splashType = jobj.get("type").getAsString();
             if (splashType != null && !splashType.equals("null") && !splashType.isEmpty()) {
                 if (splashType.toLowerCase().equals("url")) {
-                    splashUrl = jobj.a("url").c();
+                    splashUrl = jobj.get("url").getAsString();
                 } else if (splashType.toLowerCase().equals("inapp")) {
-                    splashFragment = jobj.a("fragment").c();
+                    splashFragment = jobj.get("fragment").getAsString();
                 }
             }
             try {
-                unlimitedFlag = jobj.a("unlimited").c();
+                unlimitedFlag = jobj.get("unlimited").getAsString();
             } catch (Exception e) {
                 try {
                     unlimitedFlag = "false";
@@ -946,15 +947,15 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    com.e.a.b.d_2.a().a(splashImage, splash,
-                            new com.e.a.b.f.a_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(splashImage, splash,
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view,
+                                public void onLoadingComplete(String imageUri, View view,
                                               Bitmap loadedImage) {
                                     try {
                                         dialog.show();
@@ -970,12 +971,12 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view,
-                                              com.e.a.b.a.b failReason) {
+                                public void onLoadingFailed(String imageUri, View view,
+                                              com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 }
 
                                 @Override
-                                public void b(String arg0, View arg1) {
+                                public void onLoadingCancelled(String arg0, View arg1) {
 
                                 }
                             });
@@ -1076,8 +1077,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean showInterstitial() {
         if (!com.ixnonor.beautyvideos.AppConfig.premiumUser) {
             try {
-                if (adInterstitial != null && adInterstitial.a()) {
-                    adInterstitial.c();
+                if (adInterstitial != null && adInterstitial.isLoaded()) {
+                    adInterstitial.show();
                     return true;
                 } else {
                     loadInterstitial();
@@ -1198,7 +1199,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 bundle.putInt("quantity", 1);
 
-                                analytics.a("iap", bundle);
+                                analytics.logEvent("iap", bundle);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1218,16 +1219,16 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            Fragment f = g().a(R.id.fragment_switch);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_switch);
             if (searchView.c()) {
                 searchView.e();
             } else if (f instanceof SlidingFragment) {
                 // first back press on the home screen shows an ad or the exit dialog
                 if (!effectBackHandled) {
                     effectBackHandled = true;
-                    if (com.ixnonor.beautyvideos.AppConfig.adFlag != null && com.ixnonor.beautyvideos.AppConfig.adFlag.equals("true") && (adInterstitial != null && adInterstitial.a())) {
+                    if (com.ixnonor.beautyvideos.AppConfig.adFlag != null && com.ixnonor.beautyvideos.AppConfig.adFlag.equals("true") && (adInterstitial != null && adInterstitial.isLoaded())) {
                         backAdPending = true;
-                        adInterstitial.c();
+                        adInterstitial.show();
                         return;
                     } else {
                         showExitDialog();
@@ -1237,14 +1238,14 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else if (f instanceof ArticleFragment) {
                 effectBackHandled = true;
-                if (!exitAdShown && com.ixnonor.beautyvideos.AppConfig.adFlag != null && com.ixnonor.beautyvideos.AppConfig.adFlag.equals("true") && (adInterstitial != null && adInterstitial.a())) {
+                if (!exitAdShown && com.ixnonor.beautyvideos.AppConfig.adFlag != null && com.ixnonor.beautyvideos.AppConfig.adFlag.equals("true") && (adInterstitial != null && adInterstitial.isLoaded())) {
                     exitAdShown = true;
-                    adInterstitial.c();
+                    adInterstitial.show();
                     return;
                 }
                 super.onBackPressed();
             } else {
-                if(!slidingShown && g().c()==0 && !packageName.contains("nailart")) {
+                if(!slidingShown && getSupportFragmentManager().getBackStackEntryCount()==0 && !packageName.contains("nailart")) {
                     slidingShown = true;
                     Bundle args = new Bundle();
                     args.putString("sliding", "false");
@@ -1254,9 +1255,9 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         i = new SlidingFragment();
                     }
-                    FragmentTransaction ft = g().a();
-                    ft.a(R.id.fragment_switch, i, "sliding Fragment");
-                    ft.b();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragment_switch, i, "sliding Fragment");
+                    ft.commit();
 
 
                 } else {
@@ -1344,7 +1345,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void a() {
                     try {
-                        i().c();
+                        getSupportActionBar().hide();
                     } catch(Exception e)
                     {
                         e.printStackTrace();
@@ -1354,7 +1355,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void b() {
                     try {
-                        i().b();
+                        getSupportActionBar().show();
                     } catch(Exception e)
                     {
                         e.printStackTrace();
@@ -1374,17 +1375,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            FirebaseDynamicLinks.a()
-                    .a(getIntent())
-                    .a(this, new e<PendingDynamicLinkData>() {
+            FirebaseDynamicLinks.getInstance()
+                    .getDynamicLink(getIntent())
+                    .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
-                        public void a(PendingDynamicLinkData pendingDynamicLinkData) {
+                        public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                             // Get deep link from result (may be null if no link is found)
                             Uri deepLink = null;
                             String uniqueId = "";
                             if (pendingDynamicLinkData != null) {
                                 try {
-                                    deepLink = pendingDynamicLinkData.a();
+                                    deepLink = pendingDynamicLinkData.getLink();
                                     if (deepLink != null && deepLink.getPath().contains("/articles")) {
                                         openArticle("", false);
                                     } else if (deepLink != null && deepLink.getPath().contains("/article/")) {
@@ -1406,9 +1407,9 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .a(this, new d() {
+                    .addOnFailureListener(this, new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
 
                         }
                     });
@@ -1420,12 +1421,12 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             AppCompatActivity a = (AppCompatActivity) this;
-            a.i().a(true);
+            a.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        com.google.android.gms.analytics.h tracker = null;
+        com.google.android.gms.analytics.Tracker tracker = null;
         try {
             tracker = ((AnalyticsApplication)getApplication()).getDefaultTracker();
         } catch( Exception e )
@@ -1480,14 +1481,14 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            MobileAds.a(this, this.getString(R.string.google_ads_appid));
+            MobileAds.initialize(this, this.getString(R.string.google_ads_appid));
             adInterstitial = new InterstitialAd(this);
-            adInterstitial.a(this.getString(R.string.google_inter_id));
+            adInterstitial.setAdUnitId(this.getString(R.string.google_inter_id));
 
             backAdPending = false;
-            adInterstitial.a(new AdListener() {
+            adInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     try {
                         Log.e("bool", exitAdShown + "");
                         if (exitAdShown) {
@@ -1528,7 +1529,7 @@ public class MainActivity extends AppCompatActivity {
 
         String startFragment = null;
         try {
-            startFragment = getIntent().getStringExtra("home");
+            startFragment = getIntent().getStringExtra("fragment");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1589,9 +1590,9 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 i = new SlidingFragment();
                             }
-                            FragmentTransaction ft = g().a();
-                            ft.a(R.id.fragment_switch, i, "sliding Fragment");
-                            ft.b();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.fragment_switch, i, "sliding Fragment");
+                            ft.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1623,10 +1624,10 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 i = new SlidingFragment();
                             }
-                                i.g(args);
-                                FragmentTransaction ft = g().a();
-                                ft.a(R.id.fragment_switch, i, "sliding Fragment");
-                                ft.b();
+                                i.setArguments(args);
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.fragment_switch, i, "sliding Fragment");
+                                ft.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1637,10 +1638,10 @@ public class MainActivity extends AppCompatActivity {
                             Bundle args = new Bundle();
                             args.putString("uri", getIntent().getStringExtra("uri"));
                             Fragment i = new ShareFragment();
-                            i.g(args);
-                            FragmentTransaction ft = g().a();
-                            ft.a(R.id.fragment_switch, i, "Home Fragment");
-                            ft.b();
+                            i.setArguments(args);
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.fragment_switch, i, "Home Fragment");
+                            ft.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1650,10 +1651,10 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             Bundle args = getIntent().getBundleExtra("args");
                             Fragment i = new WebViewFragment();
-                            i.g(args);
-                            FragmentTransaction ft = g().a();
-                            ft.a(R.id.fragment_switch, i, "Home Fragment");
-                            ft.b();
+                            i.setArguments(args);
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.fragment_switch, i, "Home Fragment");
+                            ft.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1662,9 +1663,9 @@ public class MainActivity extends AppCompatActivity {
                     case "about": {
                         try {
                             Fragment i = new AboutFragment();
-                            FragmentTransaction ft = g().a();
-                            ft.a(R.id.fragment_switch, i, "about Fragment");
-                            ft.b();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.fragment_switch, i, "about Fragment");
+                            ft.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1713,7 +1714,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            appConfig.eventQueue.b();
+            appConfig.eventQueue.shutdown();
         } catch(Exception e)
         {
             e.printStackTrace();
@@ -1756,11 +1757,11 @@ public class MainActivity extends AppCompatActivity {
                 Fragment i = new SearchFragment();
                 Bundle args = new Bundle();
 
-                i.g(args);
+                i.setArguments(args);
 
-                FragmentTransaction ft = g().a();
-                ft.a(R.id.fragment_switch, i, "june effects");
-                ft.b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_switch, i, "june effects");
+                ft.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2024,50 +2025,50 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
 
             try {
-                ((com.b.b.b.b.a_2.a_3) ((com.b.b.b.b.a_2.a_3) h_2
-                        .a(getApplicationContext())
-                        .b(splashUrl))
-                        .b(60000)
-                        .c("bolton", getString(R.string.colour)))
-                        .a().a(new com.b.a.b.f<l>() {
+                ((Builders.Any.B) ((Builders.Any.B) Ion
+                        .with(getApplicationContext())
+                        .load(splashUrl))
+                        .setTimeout(60000)
+                        .setHeader("bolton", getString(R.string.colour)))
+                        .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception arg0, l arg1) {
+                    public void onCompleted(Exception arg0, JsonObject arg1) {
                         try {
                             try {
 
-                                l jobj = null;
+                                JsonObject jobj = null;
 
                                 // pick the first splash not shown yet, or one marked unlimited
                                 try {
-                                    com.google.a.g jsplashes = arg1.b("splashes");
-                                    for (int i = 0; i < jsplashes.a(); i++) {
+                                    com.google.gson.JsonArray jsplashes = arg1.getAsJsonArray("splashes");
+                                    for (int i = 0; i < jsplashes.size(); i++) {
                                         String msg = null;
                                         try {
-                                            msg = jsplashes.a(i).l().a("message").c();
+                                            msg = jsplashes.get(i).getAsJsonObject().get("message").getAsString();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         String unlimited = null;
                                         try {
-                                            unlimited = jsplashes.a(i).l().a("unlimited").c();
+                                            unlimited = jsplashes.get(i).getAsJsonObject().get("unlimited").getAsString();
                                         } catch (Exception e) {
                                         }
                                         if (!prefs.getString("messageSplash", "empty").contains(msg) || (unlimited != null && unlimited.equals("true"))) {
-                                            jobj = jsplashes.a(i).l();
+                                            jobj = jsplashes.get(i).getAsJsonObject();
                                             break;
                                         }
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    jobj = arg1.c("splash");
+                                    jobj = arg1.getAsJsonObject("splash");
                                 }
 
-                                message = jobj.a("message").c();
-                                imageUrl = jobj.a("image").c();
-                                buttonText = jobj.a("button").c();
+                                message = jobj.get("message").getAsString();
+                                imageUrl = jobj.get("image").getAsString();
+                                buttonText = jobj.get("button").getAsString();
                                 discount = "0";
-                                type = jobj.a("type").c();
+                                type = jobj.get("type").getAsString();
 
                                 try {
                                     if (type.contains("http://thecookbk.com/")) {
@@ -2078,9 +2079,9 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 if (type != null && !type.equals("null") && !type.isEmpty()) {
                                     if (type.toLowerCase().equals("url")) {
-                                        url = jobj.a("url").c();
+                                        url = jobj.get("url").getAsString();
                                     } else if (type.toLowerCase().equals("inapp")) {
-                                        fragment = jobj.a("fragment").c();
+                                        fragment = jobj.get("fragment").getAsString();
                                     }
                                 }
 
@@ -2123,15 +2124,15 @@ public class MainActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    com.e.a.b.d_2.a().a(imageUrl, splash,
-                                            new com.e.a.b.f.a_2() {
+                                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, splash,
+                                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                                 @Override
-                                                public void a(String imageUri, View view) {
+                                                public void onLoadingStarted(String imageUri, View view) {
                                                 }
 
                                                 @Override
-                                                public void a(String imageUri, View view,
+                                                public void onLoadingComplete(String imageUri, View view,
                                                               Bitmap loadedImage) {
                                                     try {
                                                         dialog.show();
@@ -2147,12 +2148,12 @@ public class MainActivity extends AppCompatActivity {
                                                 }
 
                                                 @Override
-                                                public void a(String imageUri, View view,
-                                                              com.e.a.b.a.b failReason) {
+                                                public void onLoadingFailed(String imageUri, View view,
+                                                              com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                                 }
 
                                                 @Override
-                                                public void b(String arg0, View arg1) {
+                                                public void onLoadingCancelled(String arg0, View arg1) {
 
                                                 }
                                             });

@@ -11,9 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f;
-import com.b.b.h_2;
-import com.google.a.l;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.ixnonor.beautyvideos.R;
 
 import java.util.Arrays;
@@ -74,11 +75,11 @@ public class SignupActivity extends AppCompatActivity {
         postData.put("newsletter",Arrays.asList(((CheckBox)findViewById(R.id.checkbox_verify)).isChecked() ? "1" : "0"));
         postData.put("appname",Arrays.asList(getPackageName()));
 
-        com.b.b.b.b.a_2.a_3 request = (com.b.b.b.b.a_2.a_3) h_2.a(getApplicationContext()).d("POST","https://signup-service.example/otherapps/videoFeeds/makeup_json.php");
-        com.b.b.b.b.a_2.a_3 requestWithHeader = (com.b.b.b.b.a_2.a_3) request.c("bolton", getString(R.string.colour));
-        ((com.b.b.b.b.a_2.d) requestWithHeader.b(postData)).a().a(new f<l>() {
+        Builders.Any.B request = (Builders.Any.B) Ion.with(getApplicationContext()).load("POST","https://signup-service.example/otherapps/videoFeeds/makeup_json.php");
+        Builders.Any.B requestWithHeader = (Builders.Any.B) request.setHeader("bolton", getString(R.string.colour));
+        ((Builders.Any.U) requestWithHeader.setBodyParameters(postData)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, l result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 try
                 {
                     signupButton.setEnabled(true);

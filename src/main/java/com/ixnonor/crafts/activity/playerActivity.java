@@ -25,23 +25,23 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
+import android.support.v7.widget.CardView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.flexbox.FlexboxLayout;
-import com.google.android.material.snackbar.Snackbar;
+import android.support.design.widget.Snackbar;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.beautyvideos.R;
-import com.ixnonor.crafts.AppController;
+import com.ixnonor.beautyvideos.AppConfig;
 import com.ixnonor.crafts.model.Article;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -69,7 +69,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
     ArrayList<String> videoIds = new ArrayList<>();
     SharedPreferences preferences;
     TextView descriptionText;
-    AppController app;
+    AppConfig app;
     private FirebaseAnalytics analytics;
 
 
@@ -203,10 +203,10 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
             // The URL has the form "<homeurl>?rurl=<id>&versionCode=<code>" followed by
             // app.getUrlParameters(this), which is appended with no separator. This throws if app
             // is null, and the exception is caught.
-            String url = homeurl + "?rurl=" + urll + "&versionCode=" + AppController.versionCode + app.getUrlParameters(this);
-            app.getHttpClient().a(this, url, new c.d.a.a.c_2() {
+            String url = homeurl + "?rurl=" + urll + "&versionCode=" + AppConfig.versionCode + app.getUrlParameters(this);
+            app.getHttpClient().get(this, url, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int i, e_2[] headers, byte[] responseString) {
+                public void onSuccess(int i, Header[] headers, byte[] responseString) {
 
                     String s = null;
                     try {
@@ -225,7 +225,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 }
 
                 @Override
-                public void b(int i, e_2[] headers, byte[] _final, Throwable error) {
+                public void onFailure(int i, Header[] headers, byte[] _final, Throwable error) {
                 }
             });
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
         try {
             SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            new c.b.d.e_2().a(articles);
+            new com.google.gson.Gson().toJson(articles);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
      * starts, even when the dialog ends up not shown.
      */
     public void showPremiumDialog() {
-        if (!AppController.isPremium) {
+        if (!AppConfig.premiumUser) {
             try {
                 try {
                     Bundle bundle3 = new Bundle();
@@ -261,10 +261,10 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                     e.printStackTrace();
                 }
                 try {
-                    if (AppController.isPremium) {
-                        AppController.trackEvent("Premium", "premium dialog shown", " Country- " + AppController.country, true);
+                    if (AppConfig.premiumUser) {
+                        AppConfig.track("Premium", "premium dialog shown", " Country- " + AppConfig.currency, true);
                     } else {
-                        AppController.trackEvent("Premium", "premium dialog shown", " Country- " + AppController.country, true);
+                        AppConfig.track("Premium", "premium dialog shown", " Country- " + AppConfig.currency, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -318,7 +318,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
                 String priceText = null;
                 try {
-                    priceText = AppController.premiumPrice;
+                    priceText = AppConfig.premiumPrice;
                     // Drops a trailing ".00", so "$5.00" shows as "$5". Any string that also
                     // contains ",00", such as "1,000.00", is left as it is.
                     if (priceText.contains(".00")) {
@@ -337,7 +337,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 String initialPricePercentage = "50";
                 // This throws if premiumPriceMicros is null or not numeric. The outer catch then
                 // skips the rest, so the dialog is never shown.
-                float initialPrice = (float) Float.parseFloat(AppController.premiumPriceMicros);
+                float initialPrice = (float) Float.parseFloat(AppConfig.premiumPriceMicros);
                 float initialPriceMicro = (float) initialPrice / 1000000;
 
                 float percent = (float) Float.parseFloat(initialPricePercentage);
@@ -349,7 +349,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 if (newPriceMicro > initialPriceMicro) {
                     priceOffPercentage.setText(String.format("%.0f", percent) + "% OFF");
                     // Keep only the currency symbols of the formatted price
-                    String replacedValue = AppController.premiumPrice.replace(".", "").replaceAll("\\d", "");
+                    String replacedValue = AppConfig.premiumPrice.replace(".", "").replaceAll("\\d", "");
                     // With premiumPrice "$4.99", the symbols are "$" and the struck-through text
                     // becomes "$9.98".
                     String sNewPrice = replacedValue + String.format("%.2f", newPriceMicro);
@@ -371,10 +371,10 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                     public void onClick(View v) {
 
                         try {
-                            if (AppController.isPremium == true) {
-                                AppController.trackEvent("Premium", "buy premium from dialog", " Country- " + AppController.country, false);
+                            if (AppConfig.premiumUser == true) {
+                                AppConfig.track("Premium", "buy premium from dialog", " Country- " + AppConfig.currency, false);
                             } else {
-                                AppController.trackEvent("Premium", "buy premium from dialog", " Country- " + AppController.country, false);
+                                AppConfig.track("Premium", "buy premium from dialog", " Country- " + AppConfig.currency, false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -402,10 +402,10 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                     @Override
                     public void onClick(View v) {
                         try {
-                            if (AppController.isPremium == true) {
-                                AppController.trackEvent("Premium", "buy premium from dialog", " Country- " + AppController.country, false);
+                            if (AppConfig.premiumUser == true) {
+                                AppConfig.track("Premium", "buy premium from dialog", " Country- " + AppConfig.currency, false);
                             } else {
-                                AppController.trackEvent("Premium", "buy premium from dialog", " Country- " + AppController.country, false);
+                                AppConfig.track("Premium", "buy premium from dialog", " Country- " + AppConfig.currency, false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -428,7 +428,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
                 // All the views are built first, but the dialog only appears when a usable price
                 // exists. This is the same test the favourite click applies.
-                if (!(AppController.premiumPrice == null) && !(AppController.premiumPrice.isEmpty()) && !(AppController.premiumPrice.equals("0"))) {
+                if (!(AppConfig.premiumPrice == null) && !(AppConfig.premiumPrice.isEmpty()) && !(AppConfig.premiumPrice.equals("0"))) {
                     dialog.show();
                 }
 
@@ -565,7 +565,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
         }
 
         try {
-            app = new AppController(this, null, analytics);
+            app = new AppConfig(this, null, analytics);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -635,7 +635,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 try {
 
                     // Non-premium users may only add one favourite before being offered premium
-                    if (!(AppController.isPremium) && preferences.getBoolean("firstfav", false) && !(AppController.premiumPrice == null) && !(AppController.premiumPrice.isEmpty()) && !(AppController.premiumPrice.equals("0"))) {
+                    if (!(AppConfig.premiumUser) && preferences.getBoolean("firstfav", false) && !(AppConfig.premiumPrice == null) && !(AppConfig.premiumPrice.isEmpty()) && !(AppConfig.premiumPrice.equals("0"))) {
 
                         showPremiumDialog();
                         try {
@@ -656,12 +656,12 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                             if (!app.favouritesDb.isFavourite(video.getTitle().toUpperCase())) {
                                 app.favouritesDb.addFavourite(video.getTitle().toUpperCase(), video);
                                 imageView.setImageResource(R.drawable.fav_icon);
-                                Snackbar.make(imageView, "Video added to your favourites", Snackbar.LENGTH_SHORT).k();
+                                Snackbar.make(imageView, "Video added to your favourites", Snackbar.LENGTH_SHORT).show();
                                 saveFavourites(app.favouritesDb.getAllFavourites());
                             } else {
                                 imageView.setImageResource(R.drawable.favwhite);
                                 app.favouritesDb.removeFavourite(video.getTitle().toUpperCase(), video);
-                                Snackbar.make(imageView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).k();
+                                Snackbar.make(imageView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).show();
                                 saveFavourites(app.favouritesDb.getAllFavourites());
                             }
 
@@ -718,19 +718,19 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
                             // The tag screen is started from inside the listener passed to the 300
                             // ms pulse rather than directly in onClick.
-                            YoYo.with(Techniques.Pulse).withListener(new c.e.a.a_2.a_3() {
+                            YoYo.with(Techniques.Pulse).withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                 @Override
-                                public void a(c.e.a.a_2 animator) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                                     try {
                                         String tag = video.getTags().get(index);
                                         try {
-                                            Intent intent = new Intent(playerActivity.this, SecondMainActivity.class);
+                                            Intent intent = new Intent(playerActivity.this, com.ixnonor.beautyvideos.activity.MainActivity.class);
                                             intent.putExtra("videofragment", true);
                                             intent.putExtra("code", tag);
                                             intent.putExtra("name", tag);
                                             intent.putExtra("sliding", "true");
-                                            intent.putExtra("tag", true);
+                                            intent.putExtra("tag", tag);
                                             startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -742,17 +742,17 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                                 }
 
                                 @Override
-                                public void b(c.e.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 
                                 }
 
                                 @Override
-                                public void c(c.e.a.a_2 animator) {
+                                public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                                 }
 
                                 @Override
-                                public void d(c.e.a.a_2 animator) {
+                                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                 }
                             }).duration(300).playOn(newView);
@@ -777,12 +777,12 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
             e.printStackTrace();
         }
         try {
-            AppController.trackEvent("Player page loaded", videoIds.get(0), "category page", false);
+            AppConfig.track("Player page loaded", videoIds.get(0), "category page", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            AppController.trackEvent("Video played name", video.getTitle(), "category page", false);
+            AppConfig.track("Video played name", video.getTitle(), "category page", false);
         } catch (Exception e) {
             e.printStackTrace();
         }

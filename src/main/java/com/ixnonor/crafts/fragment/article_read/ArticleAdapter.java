@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.ixnonor.beautyvideos.R;
-import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.beautyvideos.activity.MainActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -56,7 +56,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder>
 
                                 if (isNetworkAvailable(context)) {
                                     try {
-                                        ((MainActivity)context).showArticle(articles.get(posi).getId()+"",false);
+                                        ((MainActivity)context).openArticle(articles.get(posi).getId()+"",false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -102,7 +102,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder>
 
             if (isNetworkAvailable(context)) {
                 try {
-                    ((MainActivity)context).showArticle(articleItems.get(posi).getId() + "", false);
+                    ((MainActivity)context).openArticle(articleItems.get(posi).getId() + "", false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,14 +125,14 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder>
         if(articles.get(posi).getImageUrl()!=null && !articles.get(posi).getImageUrl().equals(""))
         {
 
-            requestCreator = Picasso.b().load(articles.get(posi).getImageUrl());
+            requestCreator = Picasso.get().load(articles.get(posi).getImageUrl());
         }
         else
         {
-            requestCreator = Picasso.b().load(R.drawable.tile_default);
+            requestCreator = Picasso.get().load(R.drawable.tile_default);
 
         }
-        requestCreator.a(context.getResources().getDrawable(R.drawable.tile_default));
+        requestCreator.placeholder(context.getResources().getDrawable(R.drawable.tile_default));
         requestCreator.into(holder.imageView);
         holder.titleView.setText(articles.get(posi).getTitle());
         holder.descriptionView.setText(articles.get(posi).getDescription());

@@ -20,20 +20,20 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.ixnonor.beautyvideos.R;
-import com.ixnonor.crafts.AppController;
-import com.ixnonor.crafts.activity.MainActivity;
-import com.ixnonor.crafts.activity.SplashScreen;
+import com.ixnonor.beautyvideos.AppConfig;
+import com.ixnonor.beautyvideos.activity.MainActivity;
+import com.ixnonor.beautyvideos.activity.SplashScreen;
 import com.ixnonor.crafts.utils.LocaleContextHelper;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.Locale;
 
@@ -49,7 +49,7 @@ public class LanguageActivity extends AppCompatActivity {
     JSONArray languages;
     SharedPreferences prefs;
     RadioGroup languageGroup;
-    AppController controller;
+    AppConfig controller;
     CardView doneCard;
     ProgressWheel progressWheel;
     TextView langText;
@@ -93,7 +93,7 @@ public class LanguageActivity extends AppCompatActivity {
                                     } else if (action.equals("doneClick")) {
                                         try {
                                             String home_url = getString(R.string.homeurl);
-                                            openHomeUrl(home_url + "?versionCode=" + AppController.versionCode + controller.getUrlParameters(LanguageActivity.this), false);
+                                            openHomeUrl(home_url + "?versionCode=" + AppConfig.versionCode + controller.getUrlParameters(LanguageActivity.this), false);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -149,7 +149,7 @@ public class LanguageActivity extends AppCompatActivity {
                         String home_url = getString(R.string.homeurl);
                         // The URL is the home URL, then "?versionCode=" and the app version code,
                         // then whatever getUrlParameters appends for this activity.
-                        openHomeUrl(home_url + "?versionCode=" + AppController.versionCode + controller.getUrlParameters(LanguageActivity.this), false);
+                        openHomeUrl(home_url + "?versionCode=" + AppConfig.versionCode + controller.getUrlParameters(LanguageActivity.this), false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -194,9 +194,9 @@ public class LanguageActivity extends AppCompatActivity {
 
     void openHomeUrl(final String home_url, final Boolean closeable) {
         try {
-            controller.getHttpClient().a(this, home_url, new c.d.a.a.c_2() {
+            controller.getHttpClient().get(this, home_url, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         // Parsing is only a check: the string is saved under "main" only if it is
                         // a JSON array. A body that fails the check is logged and not stored, but
@@ -231,7 +231,7 @@ public class LanguageActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(int statusCode, e_2[] headers, byte[] responseBody, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 }
             });
         } catch (Exception ex) {
@@ -269,9 +269,9 @@ public class LanguageActivity extends AppCompatActivity {
     void fetchLanguages() {
         try {
             String lang_url = getString(R.string.language_url) + getPackageName() + controller.getLanguageUrlParameters(this);
-            controller.getHttpClient().a(this, lang_url, new c.d.a.a.c_2() {
+            controller.getHttpClient().get(this, lang_url, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody);
                         // The raw response is stored before it is parsed because
@@ -314,7 +314,7 @@ public class LanguageActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(int statusCode, e_2[] headers, byte[] responseBody, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 }
             });
         } catch (Exception e) {
@@ -468,7 +468,7 @@ public class LanguageActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        controller = new AppController(LanguageActivity.this, null, null);
+        controller = new AppConfig(LanguageActivity.this, null, null);
 
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
         // The wheel and text stay visible and the Done card hidden until a list with more than one
@@ -555,8 +555,8 @@ public class LanguageActivity extends AppCompatActivity {
                         // "<package>_de" for "de". The previous name is read from
                         // "subscribedTopic", falling back to the same computed name when none was
                         // stored, and is then overwritten with the current one.
-                        FirebaseMessaging.getInstance().b(prefs.getString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")));
-                        FirebaseMessaging.getInstance().a(getPackageName() + "_" + prefs.getString("languageset", "en"));
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(prefs.getString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")));
+                        FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
                         prefs.edit().putString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")).apply();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,4 +1,4 @@
-package com.ixnonor.crafts.fragment.article_read;
+package com.ixnonor.beautyvideos.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,19 +13,26 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import c.b.d.g_2;
-import c.c.b.h_2;
-import c.c.b.r.i_2;
+import com.google.gson.JsonArray;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.squareup.picasso.Picasso;
 
-import com.google.android.material.snackbar.Snackbar;
+import android.support.design.widget.Snackbar;
 import com.ixnonor.beautyvideos.R;
-import com.ixnonor.crafts.AppController;
-import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.beautyvideos.AppConfig;
+import com.ixnonor.beautyvideos.activity.MainActivity;
+import com.ixnonor.crafts.fragment.article_read.ArticleAdapter;
+import com.ixnonor.crafts.fragment.article_read.ArticleItem;
 
 import java.util.ArrayList;
 
@@ -37,7 +44,7 @@ import org.json.JSONObject;
  * Fragment that lists articles from a JSON array. The last download is kept in shared preferences
  * under "jsonval", so the list can be built from it before any network reply arrives.
  */
-public class ArticleRead extends Fragment
+public class ArticleFragment extends Fragment
 {
 
     View rootView;
@@ -56,9 +63,9 @@ public class ArticleRead extends Fragment
         AlertDialog.Builder alertDialogBuilder = null;
         try {
             alertDialogBuilder = new AlertDialog.Builder(context).setCancelable(false)
-                    .setTitle(a(R.string.no_connection))
-                    .setMessage(a(R.string.no_internet))
-                    .setPositiveButton(a(R.string.retry), new AlertDialog.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new AlertDialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             try {
@@ -73,7 +80,7 @@ public class ArticleRead extends Fragment
                             }
                         }
                     })
-                    .setNegativeButton(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -94,9 +101,9 @@ public class ArticleRead extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_article_read, container, false);
-        preferences = m().getSharedPreferences("prefs.xml",Context.MODE_PRIVATE);
+        preferences = getContext().getSharedPreferences("prefs.xml",Context.MODE_PRIVATE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // This raw pixel width is passed to the adapter as the card size.
         screenWidth = displayMetrics.widthPixels;
         // The cache is parsed before fetchArticles runs, and fetchArticles reads the same key to
@@ -128,6 +135,8 @@ public class ArticleRead extends Fragment
 
    public void showArticles(ArrayList<ArticleItem> articles)
    {
+       if (showSingleArticle(articles))
+           return;
        // Each call builds a new layout manager and adapter, so every parse replaces the whole
        // list.
        recyclerView = (RecyclerView)rootView.findViewById(R.id.articleRecyclerView);
@@ -135,10 +144,36 @@ public class ArticleRead extends Fragment
        recyclerView.setItemViewCacheSize(20);
        recyclerView.setDrawingCacheEnabled(true);
        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-       LinearLayoutManager linearLayoutManager = new LinearLayoutManager(f());
+       LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
        recyclerView.setLayoutManager(linearLayoutManager);
-       ArticleAdapter articleAdapter = new ArticleAdapter(f(),articles,screenWidth);
-       setAdapterOrRetry(m(),recyclerView,articleAdapter);
+       ArticleAdapter articleAdapter = new ArticleAdapter(getActivity(),articles,screenWidth);
+       setAdapterOrRetry(getContext(),recyclerView,articleAdapter);
+   }
+   /**
+    * With a non-empty "id" argument only that article is shown, in full, in place of the list.
+    */
+   boolean showSingleArticle(ArrayList<ArticleItem> articles)
+   {
+       String id = getArguments() == null ? "" : getArguments().getString("id", "");
+       if (id == null || id.isEmpty())
+           return false;
+       for (ArticleItem item : articles)
+       {
+           if (id.equals(item.getId() + ""))
+           {
+               rootView.findViewById(R.id.articleRecyclerView).setVisibility(View.GONE);
+               rootView.findViewById(R.id.articleSingle).setVisibility(View.VISIBLE);
+               ((TextView) rootView.findViewById(R.id.articleSingleTitle)).setText(item.getTitle());
+               ((TextView) rootView.findViewById(R.id.articleSingleAuthor)).setText(item.getAuthor());
+               ((TextView) rootView.findViewById(R.id.articleSingleDescription)).setText(item.getDescription());
+               try {
+                   Picasso.get().load(item.getImageUrl()).placeholder(R.drawable.tile_default).into((ImageView) rootView.findViewById(R.id.articleSingleImage));
+               } catch (Exception e) {
+                   e.printStackTrace();
+               }
+           }
+       }
+       return true;
    }
    /**
     * Each item goes in at index 0, so an array [a, b, c] is shown as c, b, a. A missing field
@@ -218,25 +253,25 @@ public class ArticleRead extends Fragment
         return available;
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     /**
-     * The URL is the resource string plus parameters from the host's AppController, so the host
+     * The URL is the resource string plus parameters from the host's AppConfig, so the host
      * must be a MainActivity. With a cache present, the download runs in the background. Otherwise
      * a snackbar is shown and the first result is always parsed.
      */
     public void fetchArticles()
     {
-        AppController appController = ((MainActivity) f()).appController;
-        String jsonurl = m().getString(R.string.app_article_url) + appController.getUrlParameters(f());
+        AppConfig appConfig = ((MainActivity) getActivity()).appConfig;
+        String jsonurl = getContext().getString(R.string.app_article_url) + appConfig.getUrlParameters(getActivity());
 
         try {
             // For these two package names the query also gets an appname parameter. If the check
             // throws, the URL is left unchanged.
-            if (f().getPackageName().equals("com.ixnonor.kidscrafts") || f().getPackageName().equals("rstream.diy.papercrafts")) {
+            if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts") || getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
                 jsonurl = jsonurl + "&appname=com.ixnonor.crafts";
             }
         } catch (Exception e) {
@@ -246,11 +281,11 @@ public class ArticleRead extends Fragment
         if(json!=null && !json.trim().equals(""))
         {
             try {
-                i_2<c.c.b.r.b_2> builder = h_2.c(m());
-                builder.a(jsonurl);
-                ((c.c.b.r.b_2) builder).a().b(new c.c.a.c0.f_2<g_2>() {
+                LoadBuilder<Builders.Any.B> builder = Ion.with(getContext());
+                builder.load(jsonurl);
+                ((Builders.Any.B) builder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                     @Override
-                    public void a(Exception e, g_2 result) {
+                    public void onCompleted(Exception e, JsonArray result) {
                         // A null result leaves the cache and the list as they were, and the
                         // exception is ignored.
                         if(result!=null)
@@ -283,7 +318,7 @@ public class ArticleRead extends Fragment
 
                 final Snackbar snackbar;
 
-                ConnectivityManager connMgr = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connMgr = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 // With no mobile network info, the wifi state alone picks the message. The
                 // download below is attempted whichever message is shown.
@@ -305,13 +340,13 @@ public class ArticleRead extends Fragment
                 }
 
                 Log.d("jsonurltis", "new json url is : " + jsonurl);
-                snackbar.k();
+                snackbar.show();
 
-                i_2<c.c.b.r.b_2> builder = h_2.c(m());
-                builder.a(jsonurl);
-                ((c.c.b.r.b_2) builder).a().b(new c.c.a.c0.f_2<g_2>() {
+                LoadBuilder<Builders.Any.B> builder = Ion.with(getContext());
+                builder.load(jsonurl);
+                ((Builders.Any.B) builder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                     @Override
-                    public void a(Exception e, g_2 result) {
+                    public void onCompleted(Exception e, JsonArray result) {
                         if(result!=null)
                         {
                             // The size is stored here too, so a later refresh with the same size
@@ -319,8 +354,8 @@ public class ArticleRead extends Fragment
                             preferences.edit().putInt("jsonvalLength",result.size()).apply();
                             preferences.edit().putString("jsonval", "" + result).apply();
                             parseArticles("" + result);
-                            if (snackbar.g()) {
-                                snackbar.b();
+                            if (snackbar.isShown()) {
+                                snackbar.dismiss();
                             }
                         }
                     }
