@@ -43,6 +43,14 @@ public final class AppHost {
         return server;
     }
 
+    /** Stops the stand-in server, if it runs. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     /** What Android does before the app's first activity: providers, then the bindable store. */
     public static Application start() {
         server();

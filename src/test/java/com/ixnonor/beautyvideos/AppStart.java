@@ -16,6 +16,7 @@ import android.view.View;
 import com.ixnonor.beautyvideos.activity.MainActivity;
 import com.ixnonor.beautyvideos.activity.SplashScreen;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
+    }
 
     @Test
     public void start() throws Exception {
