@@ -15,8 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Arguments: "code", "name", "tag". Lists the home-feed videos of category code, or, with tag
- * true, the videos carrying the tag code; code "favourites" lists the favourites store. No
- * arguments or no code gives an empty list.
+ * true, the videos carrying the tag code; code "favourites" lists the favourites store.
  */
 public class CategoryVideosFragment extends Fragment {
 
@@ -29,36 +28,23 @@ public class CategoryVideosFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
-        final String code = args == null ? null : args.getString("code");
-        final boolean tag = args != null && args.getBoolean("tag", false);
-        String name = args == null ? null : args.getString("name");
+        final String code = args.getString("code");
+        final boolean tag = args.getBoolean("tag", false);
 
         try {
-            if (name != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(name);
-            }
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(args.getString("name"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         AppConfig appConfig = VideoFeed.appConfig(this);
-        if (code == null) {
-            VideoListAdapter.show(view, new ArrayList<Article>());
-        } else if (code.equals("favourites")) {
-            ArrayList<Article> favourites = new ArrayList<>();
-            try {
-                favourites = appConfig.favouritesDb.getAllFavourites();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            VideoListAdapter.show(view, favourites);
+        if (code.equals("favourites")) {
+            VideoListAdapter.show(view, appConfig.favouritesDb.getAllFavourites());
         } else {
-            VideoFeed.load(getContext(), appConfig, false, new VideoFeed.Listener() {
+            VideoFeed.load(getContext(), appConfig, new VideoFeed.Listener() {
                 @Override
                 public void onFeed(ArrayList<Article> feed) {
-                    if (getView() == view) {
-                        VideoListAdapter.show(view, tag ? VideoFeed.byTag(feed, code) : VideoFeed.byCategory(feed, code));
-                    }
+                    VideoListAdapter.show(view, tag ? VideoFeed.byTag(feed, code) : VideoFeed.byCategory(feed, code));
                 }
             });
         }

@@ -19,11 +19,6 @@ import java.util.ArrayList;
  */
 public class NailArtFragment extends Fragment {
 
-    /**
-     * 1 until an effect list has been loaded in this activity's life: the first load fetches the
-     * feed afresh (keeping the stored one if that fails). MainActivity sets it back to 1 when it is
-     * destroyed.
-     */
     public static int loadState = 1;
 
     @Override
@@ -36,23 +31,13 @@ public class NailArtFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
         String code = args == null ? null : args.getString("code");
-        String name = args == null ? null : args.getString("name");
-        try {
-            EffectObject effectObject = args == null ? null : (EffectObject) args.getSerializable("effectObject");
-            if (effectObject != null && effectObject.getCode() != null) {
-                code = effectObject.getCode();
-                if (name == null) {
-                    name = effectObject.getName();
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        EffectObject effectObject = args == null ? null : (EffectObject) args.getSerializable("effectObject");
+        if (effectObject != null) {
+            code = effectObject.getCode();
         }
 
         try {
-            if (name != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(name);
-            }
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(args.getString("name"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,14 +47,10 @@ public class NailArtFragment extends Fragment {
             return;
         }
         final String category = code;
-        boolean refresh = loadState == 1;
-        loadState = 0;
-        VideoFeed.load(getContext(), VideoFeed.appConfig(this), refresh, new VideoFeed.Listener() {
+        VideoFeed.load(getContext(), VideoFeed.appConfig(this), new VideoFeed.Listener() {
             @Override
             public void onFeed(ArrayList<Article> feed) {
-                if (getView() == view) {
-                    VideoListAdapter.show(view, VideoFeed.byCategory(feed, category));
-                }
+                VideoListAdapter.show(view, VideoFeed.byCategory(feed, category));
             }
         });
     }

@@ -49,20 +49,11 @@ public class SearchFragment extends Fragment {
     }
 
     void search(final View view, final String query) {
-        try {
-            if (getView() != view) {
-                return;
+        VideoFeed.load(getContext(), VideoFeed.appConfig(this), new VideoFeed.Listener() {
+            @Override
+            public void onFeed(ArrayList<Article> feed) {
+                VideoListAdapter.show(view, VideoFeed.byQuery(feed, query));
             }
-            VideoFeed.load(getContext(), VideoFeed.appConfig(this), false, new VideoFeed.Listener() {
-                @Override
-                public void onFeed(ArrayList<Article> feed) {
-                    if (getView() == view) {
-                        VideoListAdapter.show(view, VideoFeed.byQuery(feed, query));
-                    }
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 }

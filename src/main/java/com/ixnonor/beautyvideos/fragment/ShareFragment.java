@@ -22,9 +22,6 @@ public class ShareFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
         String uri = getArguments() == null ? null : getArguments().getString("uri");
         if (uri == null || uri.isEmpty()) {
             return;

@@ -27,13 +27,10 @@ public class SlidingFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        VideoFeed.load(getContext(), VideoFeed.appConfig(this), false, new VideoFeed.Listener() {
+        VideoFeed.load(getContext(), VideoFeed.appConfig(this), new VideoFeed.Listener() {
             @Override
             public void onFeed(ArrayList<Article> feed) {
-                // the download may end after this view is gone
-                if (getView() == view) {
-                    showPages(view, feed);
-                }
+                showPages(view, feed);
             }
         });
     }

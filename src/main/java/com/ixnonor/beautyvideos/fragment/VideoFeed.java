@@ -17,8 +17,8 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * The home feed every video list is cut from, and the rules that cut it: by category, by tag,
- * by search query. The feed is kept in storage under "main"; when it is not there (or a refresh is
- * asked for) it is downloaded from R.string.homeurl and, if it is a JSON array, saved there.
+ * by search query. The feed is kept in storage under "main"; when it is not there it is downloaded
+ * from R.string.homeurl and, if it is a JSON array, saved there.
  */
 public class VideoFeed {
 
@@ -36,28 +36,26 @@ public class VideoFeed {
     }
 
     /**
-     * Hands the listener the feed: the stored copy at once, or (none stored, or refresh) the
-     * downloaded one once it arrives. A failed download hands over the stored copy, an empty list
-     * when there is none.
+     * Hands the listener the feed: the stored copy at once, or (none stored) the downloaded one
+     * once it arrives; an empty list when the download fails.
      */
-    public static void load(final Context context, final AppConfig appConfig, boolean refresh, final Listener listener) {
+    public static void load(final Context context, final AppConfig appConfig, final Listener listener) {
         String stored = null;
         try {
             stored = appConfig.storage.read("main");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (stored != null && !refresh) {
-            listener.onFeed(parse(stored));
+        if (stored != null) {
+            listener.onFeed(Article.listFrom(stored));
             return;
         }
-        final String fallback = stored;
         try {
-            String url = context.getString(R.string.homeurl) + "?versionCode=" + AppConfig.versionCode + appConfig.getUrlParameters(context);
+            String url = context.getString(R.string.homeurl) + appConfig.buildParams(context);
             appConfig.getHttpClient().get(context, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String response = fallback;
+                    String response = "[]";
                     try {
                         String body = new String(responseBody, "UTF-8");
                         // only a valid JSON array gets stored
@@ -67,38 +65,25 @@ public class VideoFeed {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    listener.onFeed(parse(response));
+                    listener.onFeed(Article.listFrom(response));
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    listener.onFeed(parse(fallback));
+                    listener.onFeed(new ArrayList<Article>());
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFeed(parse(fallback));
         }
-    }
-
-    public static ArrayList<Article> parse(String json) {
-        try {
-            if (json != null) {
-                return Article.listFrom(json);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new ArrayList<>();
     }
 
     /** The feed's categories, each once, in the order they first appear. */
     public static ArrayList<String> categories(ArrayList<Article> feed) {
         ArrayList<String> categories = new ArrayList<>();
         for (Article article : feed) {
-            String category = article.getCategory();
-            if (category != null && !category.isEmpty() && !categories.contains(category)) {
-                categories.add(category);
+            if (!categories.contains(article.getCategory())) {
+                categories.add(article.getCategory());
             }
         }
         return categories;
@@ -106,9 +91,6 @@ public class VideoFeed {
 
     public static ArrayList<Article> byCategory(ArrayList<Article> feed, String category) {
         ArrayList<Article> videos = new ArrayList<>();
-        if (category == null) {
-            return videos;
-        }
         for (Article article : feed) {
             if (category.equalsIgnoreCase(article.getCategory())) {
                 videos.add(article);
@@ -119,13 +101,7 @@ public class VideoFeed {
 
     public static ArrayList<Article> byTag(ArrayList<Article> feed, String tag) {
         ArrayList<Article> videos = new ArrayList<>();
-        if (tag == null) {
-            return videos;
-        }
         for (Article article : feed) {
-            if (article.getTags() == null) {
-                continue;
-            }
             for (String t : article.getTags()) {
                 if (tag.equalsIgnoreCase(t)) {
                     videos.add(article);
@@ -139,15 +115,12 @@ public class VideoFeed {
     /** Videos whose title or one of whose tags contains the query, ignoring case. */
     public static ArrayList<Article> byQuery(ArrayList<Article> feed, String query) {
         ArrayList<Article> videos = new ArrayList<>();
-        if (query == null || query.trim().isEmpty()) {
-            return videos;
-        }
         String q = query.trim().toLowerCase();
         for (Article article : feed) {
-            boolean match = article.getTitle() != null && article.getTitle().toLowerCase().contains(q);
-            if (!match && article.getTags() != null) {
+            boolean match = article.getTitle().toLowerCase().contains(q);
+            if (!match) {
                 for (String t : article.getTags()) {
-                    if (t != null && t.toLowerCase().contains(q)) {
+                    if (t.toLowerCase().contains(q)) {
                         match = true;
                         break;
                     }

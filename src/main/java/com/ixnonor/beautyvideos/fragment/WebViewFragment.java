@@ -13,9 +13,9 @@ import com.ixnonor.beautyvideos.AppConfig;
 import com.ixnonor.beautyvideos.R;
 
 /**
- * Arguments: "url", "title", "params", "referal", "feedback". Shows url in a WebView (links open
- * in it too), with the app's query parameters appended when params is true; feedback true shows
- * the feedback page instead. The title goes to the action bar.
+ * Arguments: "url", "title", "params", "feedback". Shows url in a WebView (links open in it too),
+ * with the app's query parameters appended when params is true; feedback true shows the feedback
+ * page instead. The title goes to the action bar.
  */
 public class WebViewFragment extends Fragment {
 
@@ -42,28 +42,15 @@ public class WebViewFragment extends Fragment {
         }
 
         try {
-            if (args.getBoolean("referal", false)) {
-                AppConfig.track("Referral", "Referral page opened", url, false);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-            if (title != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
-            }
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             WebView webView = (WebView) root.findViewById(R.id.webview);
-            webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient());
-            if (url != null && !url.isEmpty()) {
-                webView.loadUrl(url);
-            }
+            webView.loadUrl(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
