@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,8 +24,8 @@ import java.util.concurrent.ThreadFactory;
  * and the favourites and file stores.
  *
  * An AppConfig built with a tracker or analytics owns a new event queue and makes it, with that
- * tracker and analytics, the one track() sends through. One built with neither uses whatever
- * queue is current.
+ * tracker and analytics, the one track() sends through until it is shut down; then track() sends
+ * through the newest queue still running. One built with neither uses whatever queue is current.
  */
 public class AppConfig {
     public static boolean premiumUser = false;
@@ -39,7 +40,8 @@ public class AppConfig {
 
     private static Tracker currentTracker;
     private static FirebaseAnalytics currentAnalytics;
-    private static ExecutorService currentQueue;
+    // the queues of AppConfigs built with a tracker or analytics, newest last
+    private static final ArrayList<ExecutorService> queues = new ArrayList<>();
     private static AsyncHttpClient httpClient;
 
     public String versionName;
@@ -69,7 +71,7 @@ public class AppConfig {
         try {
             synchronized (AppConfig.class) {
                 if (tracker != null || analytics != null) {
-                    currentQueue = Executors.newSingleThreadExecutor(new ThreadFactory() {
+                    queues.add(Executors.newSingleThreadExecutor(new ThreadFactory() {
                         @Override
                         public Thread newThread(Runnable r) {
                             Thread thread = new Thread(r, "AppConfig events");
@@ -77,7 +79,7 @@ public class AppConfig {
                             thread.setDaemon(true);
                             return thread;
                         }
-                    });
+                    }));
                     // a missing tracker or analytics leaves the one already in use
                     if (tracker != null) {
                         currentTracker = tracker;
@@ -86,7 +88,7 @@ public class AppConfig {
                         currentAnalytics = analytics;
                     }
                 }
-                eventQueue = currentQueue;
+                eventQueue = currentQueue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,6 +105,19 @@ public class AppConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The newest event queue not shut down, or null; shut-down queues are dropped.
+     */
+    private static ExecutorService currentQueue() {
+        for (int i = queues.size() - 1; i >= 0; i--) {
+            if (!queues.get(i).isShutdown()) {
+                return queues.get(i);
+            }
+            queues.remove(i);
+        }
+        return null;
     }
 
     private void readVersion() throws Exception {
@@ -237,7 +252,7 @@ public class AppConfig {
     /**
      * Sends the event, on the current event queue, to the tracker (an event hit) and to Firebase
      * analytics (an event named after the category with category, action and label). Without a
-     * queue, or after it was shut down, the event is dropped.
+     * queue still running, the event is dropped.
      */
     public static void track(final String category, final String action, final String label, boolean flag) {
         final Tracker tracker;
@@ -246,7 +261,7 @@ public class AppConfig {
         synchronized (AppConfig.class) {
             tracker = currentTracker;
             analytics = currentAnalytics;
-            queue = currentQueue;
+            queue = currentQueue();
         }
         if (queue == null || queue.isShutdown()) {
             return;

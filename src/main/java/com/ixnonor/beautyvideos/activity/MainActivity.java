@@ -1564,7 +1564,7 @@ public class MainActivity extends AppCompatActivity {
                     String categoryVideo = deepLink.split("/video/")[1];
                     URLDecoder.decode(categoryVideo);
                 } else {
-                    handleDeepLink(deepLink,"push",getApplicationContext());
+                    handleDeepLink(deepLink,"push",this);
                 }
             }
         } catch(Exception e) {
