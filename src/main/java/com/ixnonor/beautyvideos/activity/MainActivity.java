@@ -2085,7 +2085,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                if (!prefs.getString("messageSplash", "empty").contains(message))
+                                if (!prefs.getString("messageSplash", "empty").contains(message) || (jobj.has("unlimited") && jobj.get("unlimited").getAsString().equals("true")))
                                 {
                                     showSplash = true;
 
