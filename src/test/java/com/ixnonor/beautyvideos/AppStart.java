@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ixnonor.beautyvideos.activity.MainActivity;
@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 /**
  * The README's start command: launches the app from its launcher activity as Android would, with
  * the stand-in servers running, answers the permission prompt as a user would, runs it until the
- * home screen shows, prints the texts on screen and saves a screenshot. Not a test of its own: run
+ * home screen (or the screen a link leads to) shows, prints the texts on screen and saves a screenshot. Not a test of its own: run
  * it with -Dtest=AppStart (optionally -Dlink=... as a notification tap hands it over).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,16 +65,20 @@ public class AppStart {
         splash.onRequestPermissionsResult(224, asked, new int[]{PackageManager.PERMISSION_GRANTED});
 
         final Intent[] next = new Intent[1];
-        assertTrue(AppHost.waitFor(() -> (next[0] = AppHost.nextStarted(splash)) != null));
+        // the first started intent is the system's permission prompt; then comes the main screen
+        assertTrue(AppHost.waitFor(() -> (next[0] = AppHost.nextStarted(splash)) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName())));
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        assertTrue("home screen shown", AppHost.waitFor(() -> {
-            ViewPager pager = main.findViewById(R.id.pager);
-            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+        // the home screen, or the screen a link leads to, once it shows its content
+        assertTrue("first screen shown", AppHost.waitFor(() -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_switch);
+            return shown != null && shown.getView() != null && !AppHost.texts(shown.getView()).isEmpty();
         }));
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         View screen = main.getWindow().getDecorView();
-        System.out.println("Home screen: " + AppHost.texts(screen));
+        System.out.println("Main screen started with link: " + next[0].getStringExtra("link"));
+        System.out.println("Screen: " + AppHost.texts(screen));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog on top: " + AppHost.texts(dialog.getWindow().getDecorView()));
