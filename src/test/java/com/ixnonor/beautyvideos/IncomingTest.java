@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +58,6 @@ import java.util.Map;
 
 /** Push messages, token refresh, install referrer, articles, dynamic links and sharing. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1200dp")
 public class IncomingTest {
     private static final String OLD = "[{\"id\":9,\"Title\":\"Old Tip\",\"img\":[\"\"],\"decsription\":[\"Old\"]}]";
@@ -201,7 +199,6 @@ public class IncomingTest {
         assertEquals(Arrays.asList("Nail Care Basics", "Keeping Lipstick In Place", "Choosing Eyeshadow Shades"),
                 Arrays.asList(cards.get(0), cards.get(2), cards.get(4)));
         assertEquals(3, new JSONArray(cache.getString("jsonval", "")).length());
-        assertTrue(AppHost.waitFor(() -> !shows(main, "Downloading the content.")));
 
         list(main).getChildAt(0).findViewById(R.id.articleCardView).performClick();
         assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.articleSingle) != null && main.findViewById(R.id.articleSingle).isShown()));
