@@ -1,6 +1,10 @@
 // Stand-in for the app's remote servers: the content server (home feed, video descriptions, articles, language list, splash messages, images, messaging token), the signup service and the referral tracker. Answers are computed from the request and the data files in stubs/data.
 package com.ixnonor.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -166,7 +170,6 @@ public class ContentServer {
         System.out.println("ContentServer recorded " + kind + " " + fields);
     }
 
-    @SuppressWarnings("unchecked")
     private void answer(HttpExchange exchange) throws Exception {
         URI uri = exchange.getRequestURI();
         String path = uri.getRawPath();
@@ -181,17 +184,17 @@ public class ContentServer {
         }
         System.out.println("ContentServer <- " + exchange.getRequestHeaders().getFirst("Host") + " " + request + (body.isEmpty() ? "" : " body " + body));
 
-        Object json;
+        JsonElement json;
         Matcher image = IMAGE.matcher(path);
         if (path.equals("/feed.php")) {
-            List<Object> answer = new ArrayList<Object>();
+            JsonArray answer = new JsonArray();
             String rurl = params.get("rurl");
-            for (Object item : (List<Object>) readJson("feed.json")) {
-                Map<String, Object> video = new LinkedHashMap<String, Object>((Map<String, Object>) item);
-                Object description = video.remove("description");
+            for (JsonElement item : readJson("feed.json").getAsJsonArray()) {
+                JsonObject video = item.getAsJsonObject().deepCopy();
+                JsonElement description = video.remove("description");
                 if (rurl == null) {
                     answer.add(video);
-                } else if (rurl.equals(video.get("videoId"))) {
+                } else if (rurl.equals(video.get("videoId").getAsString())) {
                     answer.add(description);
                 }
             }
@@ -199,25 +202,26 @@ public class ContentServer {
         } else if (path.equals("/articles.php")) {
             json = readJson("articles.json");
         } else if (path.equals("/languages.php")) {
-            Map<String, Object> languages = (Map<String, Object>) readJson("languages.json");
-            Object list = ((Map<String, Object>) languages.get("packages")).get(params.get("package"));
-            Map<String, Object> answer = new LinkedHashMap<String, Object>();
-            answer.put("languages", list != null ? list : languages.get("default"));
+            JsonObject languages = readJson("languages.json").getAsJsonObject();
+            JsonElement list = languages.getAsJsonObject("packages").get(String.valueOf(params.get("package")));
+            JsonObject answer = new JsonObject();
+            answer.add("languages", list != null ? list : languages.get("default"));
             json = answer;
         } else if (path.equals("/splash.php")) {
-            List<Object> splashes = new ArrayList<Object>();
-            Object page = ((Map<String, Object>) readJson("splash.json")).get(params.get("apppage"));
+            JsonArray splashes = new JsonArray();
+            JsonElement page = readJson("splash.json").getAsJsonObject().get(String.valueOf(params.get("apppage")));
             if (page != null) {
-                for (Object item : (List<Object>) page) {
-                    Map<String, Object> splash = new LinkedHashMap<String, Object>((Map<String, Object>) item);
-                    if (Boolean.TRUE.equals(splash.remove("firstLaunchOnly")) && !"1".equals(params.get("pass"))) {
+                for (JsonElement item : page.getAsJsonArray()) {
+                    JsonObject splash = item.getAsJsonObject().deepCopy();
+                    JsonElement firstLaunchOnly = splash.remove("firstLaunchOnly");
+                    if (firstLaunchOnly != null && firstLaunchOnly.getAsBoolean() && !"1".equals(params.get("pass"))) {
                         continue;
                     }
                     splashes.add(splash);
                 }
             }
-            Map<String, Object> answer = new LinkedHashMap<String, Object>();
-            answer.put("splashes", splashes);
+            JsonObject answer = new JsonObject();
+            answer.add("splashes", splashes);
             json = answer;
         } else if (image.matches()) {
             File file = new File(new File(data, "images"), image.group(1) + ".png");
@@ -242,19 +246,17 @@ public class ContentServer {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
-        StringBuilder out = new StringBuilder();
-        Json.write(json, out);
-        send(exchange, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Map<String, Object> status() {
-        Map<String, Object> answer = new LinkedHashMap<String, Object>();
-        answer.put("status", "ok");
+    private static JsonObject status() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "ok");
         return answer;
     }
 
-    private Object readJson(String name) throws IOException {
-        return Json.parse(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8));
+    private JsonElement readJson(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
@@ -291,178 +293,5 @@ public class ContentServer {
             fields.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
         return fields;
-    }
-
-    /** Minimal JSON: objects are LinkedHashMaps, arrays ArrayLists, numbers Long or Double. */
-    static class Json {
-        private final String text;
-        private int pos;
-
-        private Json(String text) {
-            this.text = text;
-        }
-
-        static Object parse(String text) {
-            Json json = new Json(text);
-            Object value = json.value();
-            json.skipSpace();
-            if (json.pos != text.length()) {
-                throw json.error();
-            }
-            return value;
-        }
-
-        private Object value() {
-            skipSpace();
-            char c = text.charAt(pos);
-            if (c == '{') {
-                Map<String, Object> object = new LinkedHashMap<String, Object>();
-                pos++;
-                skipSpace();
-                if (text.charAt(pos) == '}') {
-                    pos++;
-                    return object;
-                }
-                do {
-                    skipSpace();
-                    String key = string();
-                    skipSpace();
-                    expect(':');
-                    object.put(key, value());
-                    skipSpace();
-                } while (text.charAt(pos++) == ',');
-                if (text.charAt(pos - 1) != '}') {
-                    throw error();
-                }
-                return object;
-            }
-            if (c == '[') {
-                List<Object> array = new ArrayList<Object>();
-                pos++;
-                skipSpace();
-                if (text.charAt(pos) == ']') {
-                    pos++;
-                    return array;
-                }
-                do {
-                    array.add(value());
-                    skipSpace();
-                } while (text.charAt(pos++) == ',');
-                if (text.charAt(pos - 1) != ']') {
-                    throw error();
-                }
-                return array;
-            }
-            if (c == '"') {
-                return string();
-            }
-            if (text.startsWith("true", pos)) {
-                pos += 4;
-                return Boolean.TRUE;
-            }
-            if (text.startsWith("false", pos)) {
-                pos += 5;
-                return Boolean.FALSE;
-            }
-            if (text.startsWith("null", pos)) {
-                pos += 4;
-                return null;
-            }
-            int start = pos;
-            while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) {
-                pos++;
-            }
-            String number = text.substring(start, pos);
-            if (number.isEmpty()) {
-                throw error();
-            }
-            if (number.matches("-?\\d+")) {
-                return Long.valueOf(number);
-            }
-            return Double.valueOf(number);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            char c;
-            while ((c = text.charAt(pos++)) != '"') {
-                if (c == '\\') {
-                    c = text.charAt(pos++);
-                    switch (c) {
-                        case 'b': out.append('\b'); break;
-                        case 'f': out.append('\f'); break;
-                        case 'n': out.append('\n'); break;
-                        case 'r': out.append('\r'); break;
-                        case 't': out.append('\t'); break;
-                        case 'u': out.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16)); pos += 4; break;
-                        default: out.append(c);
-                    }
-                } else {
-                    out.append(c);
-                }
-            }
-            return out.toString();
-        }
-
-        private void expect(char c) {
-            if (text.charAt(pos) != c) {
-                throw error();
-            }
-            pos++;
-        }
-
-        private void skipSpace() {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
-                pos++;
-            }
-        }
-
-        private IllegalArgumentException error() {
-            return new IllegalArgumentException("bad JSON at " + pos);
-        }
-
-        @SuppressWarnings("unchecked")
-        static void write(Object value, StringBuilder out) {
-            if (value instanceof Map) {
-                out.append('{');
-                boolean first = true;
-                for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-                    if (!first) {
-                        out.append(',');
-                    }
-                    first = false;
-                    write(entry.getKey(), out);
-                    out.append(':');
-                    write(entry.getValue(), out);
-                }
-                out.append('}');
-            } else if (value instanceof List) {
-                out.append('[');
-                boolean first = true;
-                for (Object item : (List<Object>) value) {
-                    if (!first) {
-                        out.append(',');
-                    }
-                    first = false;
-                    write(item, out);
-                }
-                out.append(']');
-            } else if (value instanceof String) {
-                out.append('"');
-                for (char c : ((String) value).toCharArray()) {
-                    if (c == '"' || c == '\\') {
-                        out.append('\\').append(c);
-                    } else if (c < 0x20) {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
-                }
-                out.append('"');
-            } else {
-                out.append(String.valueOf(value));
-            }
-        }
     }
 }
