@@ -39,8 +39,7 @@ import javax.net.ssl.SSLContext;
 /**
  * One server for all stand-in hosts, routed by path. HTTP on port 80, HTTPS on 443 with the key
  * store stubs/data/stub-server.p12 (password in stubs/data/stub-server.password). The data
- * directory is "stubs/data" relative to the working directory, or the system property
- * "stubserver.data".
+ * directory is "stubs/data" relative to the working directory.
  *
  * /feed.php                 the videos of feed.json without "description"; with rurl=&lt;videoId&gt;
  *                           ["&lt;description&gt;"] of that video, [] for an unknown id
@@ -72,7 +71,7 @@ public class ContentServer {
     }
 
     public static ContentServer start() {
-        ContentServer server = new ContentServer(new File(System.getProperty("stubserver.data", "stubs/data")));
+        ContentServer server = new ContentServer(new File("stubs/data"));
         try {
             server.bind();
         } catch (Exception e) {
@@ -80,12 +79,6 @@ public class ContentServer {
             throw new IllegalStateException("content server could not start", e);
         }
         return server;
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("ContentServer listening on 80 and 443");
-        Thread.currentThread().join();
     }
 
     private void bind() throws Exception {

@@ -23,9 +23,9 @@ import java.util.concurrent.ThreadFactory;
  * version), the query parameters every server request carries, event tracking, the HTTP client
  * and the favourites and file stores.
  *
- * An AppConfig built with a tracker or analytics owns a new event queue and makes it, with that
- * tracker and analytics, the one track() sends through until it is shut down; then track() sends
- * through the newest queue still running. One built with neither uses whatever queue is current.
+ * An AppConfig built with a tracker (MainActivity's) owns a new event queue and makes it, with that
+ * tracker, the one track() sends through until it is shut down; then track() sends through the
+ * newest queue still running. One built without a tracker uses whatever queue is current.
  */
 public class AppConfig {
     public static boolean premiumUser = false;
@@ -40,7 +40,7 @@ public class AppConfig {
 
     private static Tracker currentTracker;
     private static FirebaseAnalytics currentAnalytics;
-    // the queues of AppConfigs built with a tracker or analytics, newest last
+    // the queues of AppConfigs built with a tracker, newest last
     private static final ArrayList<ExecutorService> queues = new ArrayList<>();
     private static AsyncHttpClient httpClient;
 
@@ -70,7 +70,7 @@ public class AppConfig {
 
         try {
             synchronized (AppConfig.class) {
-                if (tracker != null || analytics != null) {
+                if (tracker != null) {
                     queues.add(Executors.newSingleThreadExecutor(new ThreadFactory() {
                         @Override
                         public Thread newThread(Runnable r) {
@@ -80,13 +80,11 @@ public class AppConfig {
                             return thread;
                         }
                     }));
-                    // a missing tracker or analytics leaves the one already in use
-                    if (tracker != null) {
-                        currentTracker = tracker;
-                    }
-                    if (analytics != null) {
-                        currentAnalytics = analytics;
-                    }
+                    currentTracker = tracker;
+                }
+                // a missing analytics leaves the one already in use
+                if (analytics != null) {
+                    currentAnalytics = analytics;
                 }
                 eventQueue = currentQueue();
             }
@@ -155,12 +153,7 @@ public class AppConfig {
             e.printStackTrace();
         }
 
-        try {
-            readVersion();
-            topicId = versionCode;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        topicId = versionCode;
 
         try {
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
@@ -231,22 +224,10 @@ public class AppConfig {
     }
 
     /**
-     * A valid Firebase event name: letters, digits and underscores, starting with a letter, at
-     * most 40 characters.
+     * Firebase event names take no spaces: "Splash dialog shown" is logged as Splash_dialog_shown.
      */
     private static String eventName(String category) {
-        String name = category == null ? "" : category.trim().replaceAll("[^A-Za-z0-9_]+", "_");
-        if (name.isEmpty() || !Character.isLetter(name.charAt(0))) {
-            name = "event_" + name;
-        }
-        String lower = name.toLowerCase(Locale.US);
-        if (lower.startsWith("firebase_") || lower.startsWith("google_") || lower.startsWith("ga_")) {
-            name = "app_" + name;
-        }
-        if (name.length() > 40) {
-            name = name.substring(0, 40);
-        }
-        return name;
+        return category.trim().replace(' ', '_');
     }
 
     /**
@@ -263,7 +244,7 @@ public class AppConfig {
             analytics = currentAnalytics;
             queue = currentQueue();
         }
-        if (queue == null || queue.isShutdown()) {
+        if (queue == null) {
             return;
         }
         try {

@@ -3,7 +3,6 @@ package com.ixnonor.beautyvideos;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.net.URLEncoder;
 
@@ -27,8 +26,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         }
         try {
             String tokenURL = "http://content.example/token.php?token=" + URLEncoder.encode(token, "UTF-8") + new AppConfig(this, null, null).getUrlParameters(this);
-            Builders.Any.B request = (Builders.Any.B) Ion.with(this).load(tokenURL);
-            ((Builders.Any.B) request.setTimeout(120000)).asJsonObject();
+            Ion.with(this).load(tokenURL).setTimeout(120000).asJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2198,7 +2198,7 @@ public class MainActivity extends AppCompatActivity {
                                                     } else if (type.toLowerCase().equals("url")) {
                                                         // open url
                                                         if (url != null && url.contains("nailartrstream.in")) {
-                                                            handleDeepLink(url, "", getApplicationContext());
+                                                            handleDeepLink(url, "", MainActivity.this);
                                                         }
 
                                                         if (url != null && !url.isEmpty()) {

@@ -150,7 +150,8 @@ public class ArticleFragment extends Fragment
        setAdapterOrRetry(getContext(),recyclerView,articleAdapter);
    }
    /**
-    * With a non-empty "id" argument only that article is shown, in full, in place of the list.
+    * With a non-empty "id" argument only that article is shown, in full, in place of the list;
+    * while the list holds no such article, the list is shown.
     */
    boolean showSingleArticle(ArrayList<ArticleItem> articles)
    {
@@ -171,9 +172,10 @@ public class ArticleFragment extends Fragment
                } catch (Exception e) {
                    e.printStackTrace();
                }
+               return true;
            }
        }
-       return true;
+       return false;
    }
    /**
     * Each item goes in at index 0, so an array [a, b, c] is shown as c, b, a. A missing field

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.ixnonor.beautyvideos.R;
 import com.ixnonor.beautyvideos.activity.MainActivity;
 import com.ixnonor.beautyvideos.activity.SplashScreen;
 
@@ -18,7 +17,6 @@ public class OnBoardingMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_onboarding);
 
         try {
             if (getIntent().hasExtra("fromCardView")) {

@@ -30,10 +30,6 @@ public class ArticleItem {
         return id;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public String getImageUrl() {
         return image;
     }
