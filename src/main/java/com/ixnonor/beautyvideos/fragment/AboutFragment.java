@@ -23,8 +23,7 @@ public class AboutFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            String versionName = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
-            ((TextView) root.findViewById(R.id.about_version)).setText(getString(R.string.about_version_text, versionName));
+            ((TextView) root.findViewById(R.id.about_version)).setText(getString(R.string.about_version_text, VideoFeed.appConfig(this).versionName));
         } catch (Exception e) {
             e.printStackTrace();
         }
