@@ -281,6 +281,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
+    public void onNewToken(String token) {
+        MyFirebaseInstanceIDService.sendTokenToServer(this, token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e("data","Data : " + remoteMessage.getData());
         try

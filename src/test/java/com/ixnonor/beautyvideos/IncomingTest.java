@@ -131,12 +131,22 @@ public class IncomingTest {
     }
 
     @Test
-    public void tokenRefreshWithoutATokenSendsNothing() throws Exception {
-        int before = AppHost.server().tokens().size();
+    public void newTokenIsSentWithTheAppParameters_noTokenSendsNothing() throws Exception {
+        final int before = AppHost.server().tokens().size();
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         assertNull(FirebaseInstanceId.getInstance().getToken());
-        Thread.sleep(1000);
-        assertEquals(before, AppHost.server().tokens().size());
+        // as firebase-messaging hands a new token to the app's messaging service
+        Robolectric.setupService(FirebaseMessagingService.class)
+                .handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok en&1"));
+        assertTrue(AppHost.waitFor(() -> AppHost.server().tokens().size() > before));
+        Thread.sleep(500);
+        List<Map<String, String>> sent = AppHost.server().tokens();
+        assertEquals(before + 1, sent.size());
+        Map<String, String> token = sent.get(before);
+        assertEquals("tok en&1", token.get("token"));
+        assertEquals(app.getPackageName(), token.get("package"));
+        assertEquals(String.valueOf(AppConfig.versionCode), token.get("versionCode"));
+        assertTrue(token.containsKey("language") && token.containsKey("country"));
     }
 
     /** As Android delivers the store's broadcast: to the manifest's receiver for it. */
