@@ -1,5 +1,6 @@
 package com.ixnonor.beautyvideos;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.ixnonor.beautyvideos.activity.MainActivity;
 import com.ixnonor.beautyvideos.fragment.CategoryVideosFragment;
 import com.ixnonor.crafts.activity.playerActivity;
@@ -25,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** AppConfig: the URL parameters, event tracking and the favourites store. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,26 @@ public class AppConfigTest {
 
         first.pause().stop().destroy();
         assertTrue(first.get().appConfig.eventQueue.isShutdown());
+    }
+
+    @Test
+    public void trackReachesFirebaseAnalytics() {
+        final List<Bundle> events = new CopyOnWriteArrayList<>();
+        AppMeasurementSdk.OnEventListener listener = (origin, name, params, time) -> {
+            if (name.equals("Video_page_opened")) {
+                events.add(params);
+            }
+        };
+        AppMeasurementSdk.getInstance(app).registerOnMeasurementEventListener(listener);
+        try {
+            main(new Intent()).get().openCategory("lips", "Lips", true, false);
+            assertTrue(AppHost.waitFor(() -> !events.isEmpty()));
+            assertEquals("Video page opened", events.get(0).getString("category"));
+            assertEquals("lips", events.get(0).getString("action"));
+            assertEquals("category page", events.get(0).getString("label"));
+        } finally {
+            AppMeasurementSdk.getInstance(app).unregisterOnMeasurementEventListener(listener);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixnonor.beautyvideos;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -51,10 +52,14 @@ public final class AppHost {
         }
     }
 
-    /** What Android does before the app's first activity: providers, then the bindable store. */
+    /**
+     * What Android does before the app's first activity: the manifest's install-time permissions,
+     * providers, then the bindable store.
+     */
     public static Application start() {
         server();
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(GenericFileProvider.class);
