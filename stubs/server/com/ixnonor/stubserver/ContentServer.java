@@ -52,6 +52,7 @@ import javax.net.ssl.SSLContext;
  * /otherapps/videoFeeds/makeup_json.php   records a signup (form fields and the "bolton" header)
  * /referral/referral.php    records a referral (devid, src and every other parameter)
  * /token.php                records a token (token and every other parameter)
+ * While set down, every request is answered 503 Service Unavailable.
  */
 public class ContentServer {
 
@@ -65,6 +66,7 @@ public class ContentServer {
     private ExecutorService executor;
     private HttpServer http;
     private HttpsServer https;
+    private volatile boolean down;
 
     private ContentServer(File data) {
         this.data = data;
@@ -134,6 +136,11 @@ public class ContentServer {
         }
     }
 
+    /** Down, the server answers every request 503, as one under maintenance does. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     public List<Map<String, String>> signups() {
         return copy(signups);
     }
@@ -176,6 +183,10 @@ public class ContentServer {
             params.putAll(parseForm(body));
         }
         System.out.println("ContentServer <- " + exchange.getRequestHeaders().getFirst("Host") + " " + request + (body.isEmpty() ? "" : " body " + body));
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            return;
+        }
 
         JsonElement json;
         Matcher image = IMAGE.matcher(path);

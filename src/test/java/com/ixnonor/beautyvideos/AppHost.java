@@ -54,10 +54,10 @@ public final class AppHost {
 
     /**
      * What Android does before the app's first activity: the manifest's install-time permissions,
-     * providers, then the bindable store.
+     * providers, then the bindable store. The stand-in server is up.
      */
     public static Application start() {
-        server();
+        server().setDown(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
