@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /** The language picker, started as Android starts it (extra "fromOnBoarding"). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,7 @@ public class LanguageActivityTest {
         LanguageActivity activity = open(LanguageActivity.class, false);
         assertTrue(listed(activity));
         RadioGroup group = activity.findViewById(R.id.language);
-        assertEquals(Arrays.asList("English", "German", "Spanish", "French"), AppHost.texts(group));
+        assertEquals(Arrays.asList("English", "German", "Spanish", "French", "Chinese"), AppHost.texts(group));
         assertEquals(R.id.english, group.getCheckedRadioButtonId());
         prefs.edit().putString("languageset", "fr").apply();
         activity = open(LanguageActivity.class, false);
@@ -90,12 +91,41 @@ public class LanguageActivityTest {
         LanguageActivity activity = open(LanguageActivity.class, false);
         assertTrue(listed(activity));
         ((RadioGroup) activity.findViewById(R.id.language)).check(R.id.german);
+        assertEquals(app.getPackageName() + "_de", prefs.getString("subscribedTopic", null));
         activity.findViewById(R.id.card_view).performClick();
         assertEquals(SplashScreen.class.getName(), started(activity));
         assertEquals("de", prefs.getString("languageset", null));
         assertEquals("de", PreferenceManager.getDefaultSharedPreferences(app).getString("languageset", null));
         assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(new Storage(app).read("main").contains("\"videoId\":\"EyeSmoky001\""));
+    }
+
+    @Test
+    public void chineseKeepsItsRegionNowAndOnTheNextStart() {
+        LanguageActivity activity = open(LanguageActivity.class, false);
+        assertTrue(listed(activity));
+        ((RadioGroup) activity.findViewById(R.id.language)).check(R.id.chinese);
+        activity.findViewById(R.id.card_view).performClick();
+        assertEquals(SplashScreen.class.getName(), started(activity));
+        assertEquals(Locale.CHINA, activity.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(Locale.CHINA, open(LanguageActivity.class, false).getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void aFailedRequestOffersRetryToo() {
+        AppHost.server().setDown(true);
+        LanguageActivity activity = open(LanguageActivity.class, false);
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AppHost.server().setDown(false);
+        clickThenLatest((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(listed(activity));
+        AppHost.server().setDown(true);
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        activity.findViewById(R.id.card_view).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first));
+        AppHost.server().setDown(false);
+        clickThenLatest((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(SplashScreen.class.getName(), started(activity));
     }
 
     @Test

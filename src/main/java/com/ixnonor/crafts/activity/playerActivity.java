@@ -538,7 +538,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
             SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             String langPref = preferences.getString("languageset", "en");
-            Locale jj = new Locale(langPref);
+            Locale jj = Locale.forLanguageTag(langPref);
             if (!langPref.equals("en")) {
                 applyLocale(this, jj);
             }

@@ -232,6 +232,11 @@ public class LanguageActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+                    try {
+                        createRetryDialog(LanguageActivity.this, "doneClick").show();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             });
         } catch (Exception ex) {
@@ -259,7 +264,7 @@ public class LanguageActivity extends AppCompatActivity {
         try {
             // Defaults to "en" when no language has been stored yet.
             String language = PreferenceManager.getDefaultSharedPreferences(newBase).getString("languageset", "en");
-            Context context = LocaleContextHelper.wrap(newBase, new Locale(language));
+            Context context = LocaleContextHelper.wrap(newBase, Locale.forLanguageTag(language));
             super.attachBaseContext(context);
         }catch (Exception e) {
             e.printStackTrace();
@@ -315,6 +320,11 @@ public class LanguageActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+                    try {
+                        createRetryDialog(LanguageActivity.this, "loadingLang").show();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -551,13 +561,13 @@ public class LanguageActivity extends AppCompatActivity {
                     }
 
                     try {
-                        // The topic name is the package name, "_", then the stored language, e.g.
+                        // The topic name is the package name, "_", then the language, e.g.
                         // "<package>_de" for "de". The previous name is read from
-                        // "subscribedTopic", falling back to the same computed name when none was
-                        // stored, and is then overwritten with the current one.
+                        // "subscribedTopic", falling back to the name of the stored language when
+                        // none was stored, and is then overwritten with the checked one.
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(prefs.getString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")));
-                        FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
-                        prefs.edit().putString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")).apply();
+                        FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + selectedLanguage);
+                        prefs.edit().putString("subscribedTopic", getPackageName() + "_" + selectedLanguage).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -582,7 +592,7 @@ public class LanguageActivity extends AppCompatActivity {
                     // language.
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("languageset", language).apply();
 
-                    final Locale locale = new Locale(language);
+                    final Locale locale = Locale.forLanguageTag(language);
                     setAppLocale(LanguageActivity.this, locale);
                 } catch (Exception ex) {
                     try {
