@@ -6,18 +6,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayerStandIn;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.ixnonor.beautyvideos.activity.MainActivity;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,14 +53,19 @@ public class PlayerActivityTest {
         AppConfig.premiumUser = false;
         AppConfig.premiumPrice = null;
         AppConfig.premiumPriceMicros = null;
+        YouTubePlayerView.failure = null;
     }
 
-    private YouTubePlayerStandIn open(int pos) {
+    private YouTubePlayerView start(int pos) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), playerActivity.class)
                 .putExtra("object", Article.listFrom(VIDEO).get(0)).putExtra("pos", pos);
         controller = Robolectric.buildActivity(playerActivity.class, intent).setup();
         activity = controller.get();
-        YouTubePlayerView view = activity.findViewById(R.id.youtube_view);
+        return activity.findViewById(R.id.youtube_view);
+    }
+
+    private YouTubePlayerStandIn open(int pos) {
+        YouTubePlayerView view = start(pos);
         assertTrue(AppHost.waitFor(() -> view.player != null));
         return view.player;
     }
@@ -91,6 +100,27 @@ public class PlayerActivityTest {
             CardView card = chips.getChildAt(i).findViewById(R.id.topchipview);
             assertEquals(Color.parseColor("#CFD8DC"), card.getCardBackgroundColor().getDefaultColor());
         }
+    }
+
+    @Test
+    public void aFailedStartIsTriedAgainOnResumeOrAfterTheUpdateItAsksFor() {
+        YouTubePlayerView.failure = YouTubeInitializationResult.NETWORK_ERROR;
+        YouTubePlayerView view = start(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        YouTubePlayerView.failure = null;
+        controller.pause().resume();
+        assertTrue(AppHost.waitFor(() -> view.player != null));
+
+        YouTubePlayerView.failure = YouTubeInitializationResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        YouTubePlayerView updated = start(0);
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        YouTubePlayerView.failure = null;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult[] store = new ShadowActivity.IntentForResult[1];
+        assertTrue(AppHost.waitFor(() -> (store[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
+        assertEquals(1, store[0].requestCode);
+        shadowOf(activity).receiveResult(store[0].intent, Activity.RESULT_OK, null);
+        assertTrue(AppHost.waitFor(() -> updated.player != null));
     }
 
     @Test

@@ -171,7 +171,16 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
-
+        // Cleared so that onResume tries again; an error the user can put right gets its dialog,
+        // whose result (request 1) initializes again.
+        initializing = false;
+        try {
+            if (youTubeInitializationResult.isUserRecoverableError()) {
+                youTubeInitializationResult.getErrorDialog(this, 1).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -238,7 +247,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
         try {
             SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            new com.google.gson.Gson().toJson(articles);
+            editor.putString("favourites", new com.google.gson.Gson().toJson(articles));
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -586,7 +595,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
         }
         youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
         // Marks an initialization as pending so the first onResume does not start a second one. It
-        // is cleared only in onInitializationSuccess.
+        // is cleared when the initialization succeeds or fails.
         initializing = true;
         youTubePlayerView.initialize(getString(R.string.youtubekey), this);
         final TextView title = (TextView) findViewById(R.id.maintitle);

@@ -1,6 +1,7 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerView: an empty frame whose
 // initialize hands the listener a new YouTubePlayerStandIn, on the main thread after initialize
-// returns, as the real view does once its service answers.
+// returns, as the real view does once its service answers; or, while a test has set a failure,
+// reports that failure instead.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
     /** The last player handed to a listener; null before the first initialization completes. */
     public YouTubePlayerStandIn player;
+    /** Set by a test: the outcome every initialization reports instead of a player; null for none. */
+    public static YouTubeInitializationResult failure;
 
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,6 +26,10 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (failure != null) {
+                    listener.onInitializationFailure(YouTubePlayerView.this, failure);
+                    return;
+                }
                 YouTubePlayerStandIn newPlayer = new YouTubePlayerStandIn();
                 player = newPlayer;
                 listener.onInitializationSuccess(YouTubePlayerView.this, newPlayer, false);
