@@ -63,4 +63,13 @@ public class SignupTest {
                 + ", categoryRequest=Eyes, email=ann@example.com, newsletter=1}", new TreeMap<>(sent).toString());
         assertTrue("the screen closes", AppHost.waitFor(signup::isFinishing));
     }
+
+    @Test
+    public void aFailedPostKeepsTheFormAndSaysSo() {
+        AppHost.server().setDown(true);
+        submit("ann@example.com", "Eyes");
+        assertTrue(AppHost.waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(signup.findViewById(R.id.btn_signup).isEnabled() && !signup.isFinishing());
+        assertEquals("ann@example.com", email.getText().toString());
+    }
 }

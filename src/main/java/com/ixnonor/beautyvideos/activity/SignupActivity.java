@@ -89,6 +89,13 @@ public class SignupActivity extends AppCompatActivity {
                     e1.printStackTrace();
                 }
 
+                // A failed request keeps the form and its data open, with the failure shown.
+                if (e != null)
+                {
+                    onSignupFailed();
+                    return;
+                }
+
                 try
                 {
                     finish();
@@ -103,7 +110,7 @@ public class SignupActivity extends AppCompatActivity {
 
     public void onSignupFailed()
     {
-        // Shown only when validation fails. The button is re-enabled so the user can retry.
+        // Shown when validation or the request fails. The button is re-enabled so the user can retry.
         Toast.makeText(getBaseContext(), "Login failed", Toast.LENGTH_LONG).show();
         signupButton.setEnabled(true);
     }
