@@ -219,6 +219,16 @@ public class IncomingTest {
     }
 
     @Test
+    public void aFailedFirstDownloadSaysSoAndOffersRetry() {
+        AppHost.server().setDown(true);
+        final MainActivity main = openLink("http://nailartrstream.in/articles");
+        assertTrue(AppHost.waitFor(() -> shows(main, app.getString(R.string.no_internet))));
+        AppHost.server().setDown(false);
+        main.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertTrue(AppHost.waitFor(() -> list(main) != null && list(main).getChildCount() == 3));
+    }
+
+    @Test
     public void cachedArticlesAreRefreshedQuietly() throws Exception {
         cache.edit().putString("jsonval", OLD).putInt("jsonvalLength", 1).commit();
         final MainActivity main = openLink("http://nailartrstream.in/articles");

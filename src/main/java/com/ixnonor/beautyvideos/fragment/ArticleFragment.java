@@ -360,6 +360,20 @@ public class ArticleFragment extends Fragment
                                 snackbar.dismiss();
                             }
                         }
+                        else
+                        {
+                            // The download failed: the snackbar says so and offers to try again.
+                            try {
+                                snackbar.setText(getString(R.string.no_internet)).setAction(getString(R.string.retry), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        fetchArticles();
+                                    }
+                                });
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
                     }
                 });
             }
