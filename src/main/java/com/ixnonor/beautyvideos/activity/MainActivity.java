@@ -1506,6 +1506,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         } else {
                             try {
+                                backAdPending = false;
                                 showExitDialog();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2199,9 +2200,7 @@ public class MainActivity extends AppCompatActivity {
                                                         // open url
                                                         if (url != null && url.contains("nailartrstream.in")) {
                                                             handleDeepLink(url, "", MainActivity.this);
-                                                        }
-
-                                                        if (url != null && !url.isEmpty()) {
+                                                        } else if (url != null && !url.isEmpty()) {
                                                             try {
                                                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                                                 browserIntent.setData(Uri.parse(url));
