@@ -1,7 +1,7 @@
 // Stand-in for the MaterialSearchView library's search bar: a frame holding one EditText, built
-// in code. It starts hidden; showSearch opens it, e() closes it, c() tells whether it is open.
-// Text changes and submits reach the OnQueryTextListener, showing and closing the
-// SearchViewListener, under the short names the app calls.
+// in code. It starts hidden; showSearch opens it, closeSearch closes it, isSearchOpen tells
+// whether it is open. Text changes and submits reach the OnQueryTextListener, showing and
+// closing the SearchViewListener.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
@@ -23,19 +23,16 @@ import android.widget.TextView;
 public class MaterialSearchView extends FrameLayout {
 
     public interface OnQueryTextListener {
-        /** onQueryTextSubmit: true when the listener handled the query itself. */
-        boolean a(String query);
+        /** True when the listener handled the query itself. */
+        boolean onQueryTextSubmit(String query);
 
-        /** onQueryTextChange. */
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
     public interface SearchViewListener {
-        /** onSearchViewShown. */
-        void a();
+        void onSearchViewShown();
 
-        /** onSearchViewClosed. */
-        void b();
+        void onSearchViewClosed();
     }
 
     private final EditText searchText;
@@ -61,7 +58,7 @@ public class MaterialSearchView extends FrameLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (queryTextListener != null) {
-                    queryTextListener.b(s.toString());
+                    queryTextListener.onQueryTextChange(s.toString());
                 }
             }
 
@@ -110,7 +107,7 @@ public class MaterialSearchView extends FrameLayout {
 
     /** Opens the bar empty, focused, with the keyboard up. */
     public void showSearch() {
-        if (c()) {
+        if (isSearchOpen()) {
             return;
         }
         searchText.setText(null);
@@ -121,13 +118,13 @@ public class MaterialSearchView extends FrameLayout {
             imm.showSoftInput(searchText, 0);
         }
         if (searchViewListener != null) {
-            searchViewListener.a();
+            searchViewListener.onSearchViewShown();
         }
     }
 
-    /** closeSearch: clears and hides the bar and its keyboard. */
-    public void e() {
-        if (!c()) {
+    /** Clears and hides the bar and its keyboard. */
+    public void closeSearch() {
+        if (!isSearchOpen()) {
             return;
         }
         searchText.setText(null);
@@ -138,12 +135,11 @@ public class MaterialSearchView extends FrameLayout {
         }
         setVisibility(View.GONE);
         if (searchViewListener != null) {
-            searchViewListener.b();
+            searchViewListener.onSearchViewClosed();
         }
     }
 
-    /** isSearchOpen. */
-    public boolean c() {
+    public boolean isSearchOpen() {
         return getVisibility() == View.VISIBLE;
     }
 
@@ -156,8 +152,8 @@ public class MaterialSearchView extends FrameLayout {
         if (TextUtils.getTrimmedLength(query) == 0) {
             return;
         }
-        if (queryTextListener == null || !queryTextListener.a(query)) {
-            e();
+        if (queryTextListener == null || !queryTextListener.onQueryTextSubmit(query)) {
+            closeSearch();
         }
     }
 }

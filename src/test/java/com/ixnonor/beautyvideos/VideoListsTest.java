@@ -112,12 +112,12 @@ public class VideoListsTest {
         start();
         homePager();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
-        AppHost.waitFor(() -> main.searchView.c());
-        assertTrue("search bar open", main.searchView.c());
+        AppHost.waitFor(() -> main.searchView.isSearchOpen());
+        assertTrue("search bar open", main.searchView.isSearchOpen());
 
         main.searchView.setQuery("Flowers", true);
         assertShows("Simple Flower Nail Art", "05:55");
-        assertFalse("bar closed on submit", main.searchView.c());
+        assertFalse("bar closed on submit", main.searchView.isSearchOpen());
         main.searchView.setQuery("manicure", true);
         assertShows("French Manicure", "07:30");
     }

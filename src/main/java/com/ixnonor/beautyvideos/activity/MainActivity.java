@@ -1220,8 +1220,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         try {
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_switch);
-            if (searchView.c()) {
-                searchView.e();
+            if (searchView.isSearchOpen()) {
+                searchView.closeSearch();
             } else if (f instanceof SlidingFragment) {
                 // first back press on the home screen shows an ad or the exit dialog
                 if (!effectBackHandled) {
@@ -1331,19 +1331,19 @@ public class MainActivity extends AppCompatActivity {
             searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });
 
             searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
                 @Override
-                public void a() {
+                public void onSearchViewShown() {
                     try {
                         getSupportActionBar().hide();
                     } catch(Exception e)
@@ -1353,7 +1353,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onSearchViewClosed() {
                     try {
                         getSupportActionBar().show();
                     } catch(Exception e)

@@ -31,14 +31,14 @@ public class SearchFragment extends Fragment {
             MaterialSearchView searchView = ((MainActivity) getActivity()).searchView;
             searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     search(view, query);
                     // false: the bar closes, showing the results
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });

@@ -190,9 +190,9 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
         youTubePlayer = player;
         initializing = false;
         // Throws IndexOutOfBoundsException when no video id was added in onCreate.
-        player.a(videoIds.get(0));
+        player.loadVideo(videoIds.get(0));
         player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-        player.a(4);
+        player.addFullscreenControlFlag(4);
         player.setOnFullscreenListener(this);
     }
 
@@ -502,7 +502,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
             // Back first leaves fullscreen instead of closing. The flag is cleared here without
             // waiting for onFullscreen.
             if (fullscreen && youTubePlayer != null) {
-                youTubePlayer.a(false);
+                youTubePlayer.setFullscreen(false);
                 fullscreen = false;
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -528,7 +528,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 case Configuration.ORIENTATION_LANDSCAPE:
                     // youTubePlayer is null until initialization succeeds, and the exception that
                     // causes is caught. Portrait needs no action.
-                    youTubePlayer.a(true);
+                    youTubePlayer.setFullscreen(true);
                     break;
                 case Configuration.ORIENTATION_PORTRAIT:
                     break;
@@ -803,10 +803,10 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
     @Override
     protected void onDestroy() {
         try {
-            // Both steps share one try, so if closing the database throws, youTubePlayer.a() is
+            // Both steps share one try, so if closing the database throws, youTubePlayer.release() is
             // not reached.
             app.favouritesDb.close();
-            youTubePlayer.a();
+            youTubePlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -823,13 +823,13 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
     protected void onResume() {
         super.onResume();
         try {
-            // Nothing happens while youTubePlayer.b() is true. Otherwise, unless an initialization
+            // Nothing happens while youTubePlayer.isPlaying() is true. Otherwise, unless an initialization
             // is pending, any existing player gets a() and the view is initialized again.
-            if (youTubePlayer != null && youTubePlayer.b()) {
+            if (youTubePlayer != null && youTubePlayer.isPlaying()) {
 
             } else if (!initializing) {
                 if (youTubePlayer != null) {
-                    youTubePlayer.a();
+                    youTubePlayer.release();
                 }
                 youTubePlayerView.initialize(getString(R.string.youtubekey), this);
             }

@@ -1,27 +1,23 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayer interface, with the members the
-// player screen calls under the names it calls them by; YouTubePlayerStandIn implements it.
+// player screen calls; YouTubePlayerStandIn implements it.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
 
-    /** loadVideo: loads the video and starts playing it. */
-    void a(String videoId);
+    /** Loads the video and starts playing it. */
+    void loadVideo(String videoId);
 
     void setPlayerStyle(PlayerStyle style);
 
-    /** addFullscreenControlFlag. */
-    void a(int flag);
+    void addFullscreenControlFlag(int flag);
 
     void setOnFullscreenListener(OnFullscreenListener listener);
 
-    /** setFullscreen. */
-    void a(boolean fullscreen);
+    void setFullscreen(boolean fullscreen);
 
-    /** release. */
-    void a();
+    void release();
 
-    /** isPlaying. */
-    boolean b();
+    boolean isPlaying();
 
     enum PlayerStyle {
         DEFAULT

@@ -18,7 +18,7 @@ public class YouTubePlayerStandIn implements YouTubePlayer {
     public OnFullscreenListener fullscreenListener;
 
     @Override
-    public void a(String videoId) {
+    public void loadVideo(String videoId) {
         this.videoId = videoId;
         playing = true;
     }
@@ -29,7 +29,7 @@ public class YouTubePlayerStandIn implements YouTubePlayer {
     }
 
     @Override
-    public void a(int flag) {
+    public void addFullscreenControlFlag(int flag) {
         flags |= flag;
     }
 
@@ -40,7 +40,7 @@ public class YouTubePlayerStandIn implements YouTubePlayer {
 
     /** The listener hears of the change only when the state actually changes. */
     @Override
-    public void a(boolean fullscreen) {
+    public void setFullscreen(boolean fullscreen) {
         if (this.fullscreen == fullscreen) {
             return;
         }
@@ -51,13 +51,13 @@ public class YouTubePlayerStandIn implements YouTubePlayer {
     }
 
     @Override
-    public void a() {
+    public void release() {
         playing = false;
         released = true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isPlaying() {
         return playing;
     }
 }
