@@ -197,36 +197,35 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
     }
 
     @Override
-    public void onFullscreen(boolean _fullscreen) {
-        fullscreen = _fullscreen;
+    public void onFullscreen(boolean isFullscreen) {
+        fullscreen = isFullscreen;
         // When fullscreen ends in landscape, the orientation lock is released so the system
         // chooses again.
-        if (!_fullscreen && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (!isFullscreen && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 
-    void loadHomeText(String urll) {
+    void loadHomeText(String videoId) {
         try {
             String homeurl = getString(R.string.homeurl);
             // The URL has the form "<homeurl>?rurl=<id>&versionCode=<code>" followed by
             // app.getUrlParameters(this), which is appended with no separator. This throws if app
             // is null, and the exception is caught.
-            String url = homeurl + "?rurl=" + urll + "&versionCode=" + AppConfig.versionCode + app.getUrlParameters(this);
+            String url = homeurl + "?rurl=" + videoId + "&versionCode=" + AppConfig.versionCode + app.getUrlParameters(this);
             app.getHttpClient().get(this, url, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] responseString) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                    String s = null;
+                    String response = null;
                     try {
                         // The bytes are decoded with the platform default charset.
-                        s = new String(responseString);
+                        response = new String(responseBody);
 
                         // The body must be a JSON array whose first element is the description.
                         // Any other body leaves the description text unchanged.
-                        JSONArray array = new JSONArray(s);
-                        String tes = array.getString(0);
-                        descriptionText.setText(tes);
+                        JSONArray array = new JSONArray(response);
+                        descriptionText.setText(array.getString(0));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -234,7 +233,7 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] _final, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }
             });
         } catch (Exception e) {
@@ -262,10 +261,10 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
         if (!AppConfig.premiumUser) {
             try {
                 try {
-                    Bundle bundle3 = new Bundle();
+                    Bundle extras = new Bundle();
                     SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-                    bundle3.putString("language", preferences.getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).logEvent("premiumDialogPlayerActivity", bundle3);
+                    extras.putString("language", preferences.getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(this).logEvent("premiumDialogPlayerActivity", extras);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -547,9 +546,9 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
             SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             String langPref = preferences.getString("languageset", "en");
-            Locale jj = Locale.forLanguageTag(langPref);
+            Locale locale = Locale.forLanguageTag(langPref);
             if (!langPref.equals("en")) {
-                applyLocale(this, jj);
+                applyLocale(this, locale);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -712,12 +711,12 @@ public class playerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 // example, pos 7 with 3 colours gives 1. textColors must have at least as many
                 // entries as backgroundColors. An empty list throws ArithmeticException, and that
                 // exception, or a bad colour string, stops the remaining chips from being added.
-                int tempZ = pos % video.getBackgroundColors().size();
+                int colorIndex = pos % video.getBackgroundColors().size();
 
-                topchiptext.setTextColor(Color.parseColor(video.getTextColors().get(tempZ)));
+                topchiptext.setTextColor(Color.parseColor(video.getTextColors().get(colorIndex)));
 
                 CardView topchipview = (CardView) newView.findViewById(R.id.topchipview);
-                topchipview.setCardBackgroundColor(Color.parseColor(video.getBackgroundColors().get(tempZ)));
+                topchipview.setCardBackgroundColor(Color.parseColor(video.getBackgroundColors().get(colorIndex)));
                 // The anonymous listener needs a final copy of the loop counter.
                 final int index = i;
                 newView.setOnClickListener(new View.OnClickListener() {

@@ -74,12 +74,12 @@ public class LanguageActivity extends AppCompatActivity {
     }
 
     private AlertDialog createRetryDialog(final Context context, final String action) {
-        AlertDialog builder = null;
+        AlertDialog dialog = null;
         try {
             // The dialog cannot be dismissed by back or an outside tap; only Retry or Cancel close
             // it. If building fails, null is returned and the caller's show() throws into its own
             // catch.
-            builder = new AlertDialog.Builder(context)
+            dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
@@ -103,8 +103,7 @@ public class LanguageActivity extends AppCompatActivity {
                                     // Retrying while still offline builds and shows a fresh
                                     // dialog, so the user stays in this loop until the network
                                     // returns or they cancel.
-                                    AlertDialog alertDialog = createRetryDialog(context, action);
-                                    alertDialog.show();
+                                    createRetryDialog(context, action).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -132,7 +131,7 @@ public class LanguageActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return builder;
+        return dialog;
     }
 
     /**
@@ -156,8 +155,7 @@ public class LanguageActivity extends AppCompatActivity {
 
                 }
             } else {
-                AlertDialog alertDialog = createRetryDialog(context, action);
-                alertDialog.show();
+                createRetryDialog(context, action).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,7 +244,6 @@ public class LanguageActivity extends AppCompatActivity {
 
 
     public boolean isNetworkAvailable(final Context context) {
-        boolean check = true;
         try {
             final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -256,7 +253,7 @@ public class LanguageActivity extends AppCompatActivity {
         }
         // If the connectivity lookup throws, this returns true, so callers go ahead with the
         // request instead of showing the retry dialog.
-        return check;
+        return true;
     }
 
     @Override
