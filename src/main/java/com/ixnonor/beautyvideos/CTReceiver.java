@@ -69,8 +69,8 @@ public class CTReceiver extends BroadcastReceiver {
                     }
 
                     // Report the install source with a two minute timeout
-                    Builders.Any.B request = (Builders.Any.B) Ion.with(context).load(logURL);
-                    ((Builders.Any.B) request.setTimeout(120000)).asJsonObject();
+                    Builders.Any.B request = Ion.with(context).load(logURL);
+                    request.setTimeout(120000).asJsonObject();
                 }
                 catch (Exception e)
                 {

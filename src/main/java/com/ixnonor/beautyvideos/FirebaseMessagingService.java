@@ -215,7 +215,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             {
                 notifyBuilder = new NotificationCompat.Builder(this,channelID)
                         .setSmallIcon(R.drawable.notifications_icon)
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setCustomContentView(remoteView)
                         .setCustomBigContentView(expandedView)
                         .setAutoCancel(true)
@@ -225,7 +225,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             {
                 notifyBuilder = new NotificationCompat.Builder(this,channelID)
                         .setSmallIcon(R.drawable.notifications_icon)
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setCustomContentView(remoteView)
                         .setAutoCancel(true)
                         .setSound(alarmSound);
@@ -233,8 +233,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             notifyBuilder.setContentIntent(pi);
 
-            NotificationManager nmn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nmn.notify(notifyID, notifyBuilder.build());
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(notifyID, notifyBuilder.build());
         }
         catch (Exception e)
         {

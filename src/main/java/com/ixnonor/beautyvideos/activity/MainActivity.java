@@ -40,7 +40,6 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -229,9 +228,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     }
-    public static void shareVia(Context c, String c2, String content){
+    public static void shareVia(Context c, String appName, String content){
         try {
-            switch (c2) {
+            switch (appName) {
                 case "whatsapp":
                     shareToPackage(c,"com.whatsapp",content);
                     break;
@@ -304,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             try {
-                com.ixnonor.beautyvideos.AppConfig.track("Referral","User shared referal url",c2,false);
+                com.ixnonor.beautyvideos.AppConfig.track("Referral","User shared referal url",appName,false);
             } catch(Exception e)
             {
                 e.printStackTrace();
@@ -864,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
             Boolean showSplash = false;
 
             try {
-                prefs = getSharedPreferences(getPackageName(), 0);
+                prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -976,7 +975,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onLoadingCancelled(String arg0, View arg1) {
+                                public void onLoadingCancelled(String imageUri, View view) {
 
                                 }
                             });
@@ -1311,7 +1310,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            prefs = getSharedPreferences(getPackageName(), 0);
+            prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1420,8 +1419,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         try {
-            AppCompatActivity a = (AppCompatActivity) this;
-            a.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1463,7 +1461,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            if (Boolean.valueOf(prefs.getBoolean("subscribed", false)) == false) {
+            if (!prefs.getBoolean("subscribed", false)) {
                 FirebaseMessaging.getInstance().subscribeToTopic("all");
                 FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
                 FirebaseMessaging.getInstance().subscribeToTopic(this.getPackageName());
@@ -2026,14 +2024,14 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
 
             try {
-                ((Builders.Any.B) ((Builders.Any.B) Ion
+                Ion
                         .with(getApplicationContext())
-                        .load(splashUrl))
+                        .load(splashUrl)
                         .setTimeout(60000)
-                        .setHeader("bolton", getString(R.string.colour)))
+                        .setHeader("bolton", getString(R.string.colour))
                         .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void onCompleted(Exception arg0, JsonObject arg1) {
+                    public void onCompleted(Exception error, JsonObject result) {
                         try {
                             try {
 
@@ -2041,7 +2039,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 // pick the first splash not shown yet, or one marked unlimited
                                 try {
-                                    com.google.gson.JsonArray jsplashes = arg1.getAsJsonArray("splashes");
+                                    com.google.gson.JsonArray jsplashes = result.getAsJsonArray("splashes");
                                     for (int i = 0; i < jsplashes.size(); i++) {
                                         String msg = null;
                                         try {
@@ -2062,7 +2060,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    jobj = arg1.getAsJsonObject("splash");
+                                    jobj = result.getAsJsonObject("splash");
                                 }
 
                                 message = jobj.get("message").getAsString();
@@ -2154,7 +2152,7 @@ public class MainActivity extends AppCompatActivity {
                                                 }
 
                                                 @Override
-                                                public void onLoadingCancelled(String arg0, View arg1) {
+                                                public void onLoadingCancelled(String imageUri, View view) {
 
                                                 }
                                             });

@@ -75,9 +75,9 @@ public class SignupActivity extends AppCompatActivity {
         postData.put("newsletter",Arrays.asList(((CheckBox)findViewById(R.id.checkbox_verify)).isChecked() ? "1" : "0"));
         postData.put("appname",Arrays.asList(getPackageName()));
 
-        Builders.Any.B request = (Builders.Any.B) Ion.with(getApplicationContext()).load("POST","https://signup-service.example/otherapps/videoFeeds/makeup_json.php");
-        Builders.Any.B requestWithHeader = (Builders.Any.B) request.setHeader("bolton", getString(R.string.colour));
-        ((Builders.Any.U) requestWithHeader.setBodyParameters(postData)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Builders.Any.B request = Ion.with(getApplicationContext()).load("POST","https://signup-service.example/otherapps/videoFeeds/makeup_json.php");
+        Builders.Any.B requestWithHeader = request.setHeader("bolton", getString(R.string.colour));
+        requestWithHeader.setBodyParameters(postData).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 try

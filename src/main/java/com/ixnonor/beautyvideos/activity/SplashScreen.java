@@ -40,7 +40,7 @@ public class SplashScreen extends Activity {
     public static boolean hasPermissions(Context context, String... permissions) {
         try
         {
-            if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
                 for (String permission : permissions) {
                     if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
@@ -59,10 +59,7 @@ public class SplashScreen extends Activity {
     public Typeface loadTypeface(Context appContext)
     {
         AssetManager am = appContext.getAssets();
-        // With no format arguments, String.format returns the file name unchanged.
-        Typeface typeface = Typeface.createFromAsset(am, String.format("Roboto-Regular.ttf"));
-
-        return typeface;
+        return Typeface.createFromAsset(am, "Roboto-Regular.ttf");
     }
 
     String[] permissions = new String[]{
@@ -193,7 +190,7 @@ public class SplashScreen extends Activity {
 
             textView.setVisibility(View.VISIBLE);
 
-            imageView.setImageResource((R.drawable.ic_launcher1));
+            imageView.setImageResource(R.drawable.ic_launcher1);
 
             imageView2.setVisibility(View.GONE);
 
@@ -234,14 +231,14 @@ public class SplashScreen extends Activity {
                     e.printStackTrace();
                 } finally{
                     // Inside finally, so MainActivity is started even if the sleep is interrupted.
-                    Intent int2 = new Intent(SplashScreen.this, MainActivity.class);
+                    Intent mainIntent = new Intent(SplashScreen.this, MainActivity.class);
 
                     try
                     {
                         // An empty pendingLink means no "link" extra is added.
                         if(!pendingLink.isEmpty())
                         {
-                            int2.putExtra("link",pendingLink);
+                            mainIntent.putExtra("link",pendingLink);
                         }
                     }
                     catch (Exception e)
@@ -249,7 +246,7 @@ public class SplashScreen extends Activity {
                         e.printStackTrace();
                     }
 
-                    startActivity(int2);
+                    startActivity(mainIntent);
 
                     try
                     {

@@ -23,8 +23,6 @@ import android.support.v7.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 import com.squareup.picasso.Picasso;
 
 import android.support.design.widget.Snackbar;
@@ -283,9 +281,7 @@ public class ArticleFragment extends Fragment
         if(json!=null && !json.trim().equals(""))
         {
             try {
-                LoadBuilder<Builders.Any.B> builder = Ion.with(getContext());
-                builder.load(jsonurl);
-                ((Builders.Any.B) builder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+                Ion.with(getContext()).load(jsonurl).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                     @Override
                     public void onCompleted(Exception e, JsonArray result) {
                         // A null result leaves the cache and the list as they were, and the
@@ -344,9 +340,7 @@ public class ArticleFragment extends Fragment
                 Log.d("jsonurltis", "new json url is : " + jsonurl);
                 snackbar.show();
 
-                LoadBuilder<Builders.Any.B> builder = Ion.with(getContext());
-                builder.load(jsonurl);
-                ((Builders.Any.B) builder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+                Ion.with(getContext()).load(jsonurl).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                     @Override
                     public void onCompleted(Exception e, JsonArray result) {
                         if(result!=null)
