@@ -48,7 +48,7 @@ public class AppConfigTest {
 
     @Test
     public void serversReceiveVersionPackageLanguageAndSimCountry() {
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("languageset", "pt-BR").commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("languageset", "pt-BR").commit();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
         main(new Intent());
         String splash = "GET /splash.php?versionCode=" + AppConfig.versionCode

@@ -54,7 +54,7 @@ public class AppStart {
 
         // the storage permission prompt: the user taps OK, then allows it
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("Dialog: " + shadowOf(prompt).getMessage());
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -70,7 +71,7 @@ public class IncomingTest {
     @Before
     public void setUp() throws Exception {
         app = AppHost.start();
-        cache = app.getSharedPreferences("prefs.xml", 0);
+        cache = app.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
         CampaignTrackingReceiver.lastReferrer = null;
         for (String pkg : new String[]{"com.example.notes", "com.android.bluetooth", "com.whatsapp", "com.google.android.apps.translate", "org.telegram.messenger", "com.google.android.gm"}) {
             ComponentName share = new ComponentName(pkg, pkg + ".Share");
@@ -246,7 +247,7 @@ public class IncomingTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         final MainActivity main = openLink("http://nailartrstream.in/articles");
         assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog retry = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.no_connection), shadowOf(retry).getTitle());
         assertNull(list(main).getAdapter());
         shadowOf(connectivity).setActiveNetworkInfo(online);

@@ -117,14 +117,14 @@ public class LanguageActivityTest {
         LanguageActivity activity = open(LanguageActivity.class, false);
         assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AppHost.server().setDown(false);
-        clickThenLatest((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        clickThenLatest(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(listed(activity));
         AppHost.server().setDown(true);
-        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         activity.findViewById(R.id.card_view).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first));
         AppHost.server().setDown(false);
-        clickThenLatest((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        clickThenLatest(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(SplashScreen.class.getName(), started(activity));
     }
 
@@ -132,7 +132,7 @@ public class LanguageActivityTest {
     public void offlineRetryRepeatsTheAction() {
         online(false);
         LanguageActivity activity = open(LanguageActivity.class, true);
-        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         AlertDialog second = clickThenLatest(first, AlertDialog.BUTTON_POSITIVE);
         assertNotSame(first, second);
         online(true);
@@ -140,7 +140,7 @@ public class LanguageActivityTest {
         assertTrue(listed(activity));
         online(false);
         activity.findViewById(R.id.card_view).performClick();
-        AlertDialog third = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog third = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(second, third);
         online(true);
         clickThenLatest(third, AlertDialog.BUTTON_POSITIVE);
@@ -152,7 +152,7 @@ public class LanguageActivityTest {
         online(false);
         for (boolean fromOnBoarding : new boolean[]{false, true}) {
             LanguageActivity activity = open(LanguageActivity.class, fromOnBoarding);
-            clickThenLatest((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+            clickThenLatest(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
             assertTrue(activity.isFinishing());
             assertEquals(fromOnBoarding, prefs.getBoolean("notLangLoaded", false));
         }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -40,7 +41,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = AppHost.start();
-        prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         AppConfig.currency = null;
         AppConfig.premiumUser = false;
     }
@@ -76,7 +77,7 @@ public class MainActivityTest {
     public void backOnHomeAsksExitLeavesCancelStays() {
         MainActivity main = home();
         main.onBackPressed();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.sure_to_exit), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.waitFor(() -> !dialog.isShowing());
@@ -84,7 +85,7 @@ public class MainActivityTest {
 
         MainActivity other = home();
         other.onBackPressed();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("Exit leaves", AppHost.waitFor(other::isFinishing));
     }
 

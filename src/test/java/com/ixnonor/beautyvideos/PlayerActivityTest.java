@@ -78,7 +78,7 @@ public class PlayerActivityTest {
     static AlertDialog clickThenLatest(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         AppHost.waitFor(() -> !dialog.isShowing());
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private String text(int id) {
@@ -127,7 +127,7 @@ public class PlayerActivityTest {
     public void offlineAsksToRetryOrClose() {
         online(false);
         open(0);
-        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(first.isShowing());
         assertEquals(activity.getString(R.string.no_connection), shadowOf(first).getTitle());
         AlertDialog second = clickThenLatest(first, AlertDialog.BUTTON_POSITIVE);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: the premium upgrade through the billing service (its stand-in answers unpaid). */
+/** The premium upgrade through the billing service (its stand-in answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     private static final String SKU = "rstream_premium__iap";
@@ -53,7 +54,7 @@ public class PremiumTest {
         AppConfig.premiumPrice = null;
         AppConfig.premiumPriceMicros = null;
         AppConfig.premiumSku = null;
-        prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /** Starts MainActivity as the splash screen does and waits until it has restored purchases. */

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
@@ -46,16 +48,16 @@ public class SplashScreenTest {
 
     @Test
     public void withoutPermissionPromptsThenOpensMainDeniedOrGranted() {
-        for (int result : new int[]{-1, 0}) {
+        for (int result : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
             ShadowAlertDialog.reset();
             SplashScreen splash = launch(new Intent());
             assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
             assertNull("nothing before the prompt", AppHost.nextStarted(splash));
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(AppHost.waitFor(() -> AppHost.nextStarted(splash) != null)); // the system prompt
             String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
             assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
-            if (result == 0) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
                 shadowOf(app).grantPermissions(asked);
             }
             splash.onRequestPermissionsResult(224, asked, new int[]{result});
@@ -66,7 +68,7 @@ public class SplashScreenTest {
     @Test
     public void withPermissionOpensMainAfterDelayWithLinkAndPremiumLook() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("premiumapp", true).commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("premiumapp", true).commit();
         SplashScreen splash = launch(new Intent().putExtra("link", "nailartrstream.in/articles"));
 
         assertEquals(0xFFD6B47D, ((ColorDrawable) splash.findViewById(R.id.main_layout).getBackground()).getColor());
