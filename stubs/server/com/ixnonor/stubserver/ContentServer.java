@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -91,7 +92,7 @@ public class ContentServer {
                     answer(exchange);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    exchange.sendResponseHeaders(500, -1);
+                    exchange.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
                 } finally {
                     exchange.close();
                 }
@@ -184,7 +185,7 @@ public class ContentServer {
         }
         System.out.println("ContentServer <- " + exchange.getRequestHeaders().getFirst("Host") + " " + request + (body.isEmpty() ? "" : " body " + body));
         if (down) {
-            exchange.sendResponseHeaders(503, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_UNAVAILABLE, -1);
             return;
         }
 
@@ -230,7 +231,7 @@ public class ContentServer {
         } else if (image.matches()) {
             File file = new File(new File(data, "images"), image.group(1) + ".png");
             if (!file.isFile()) {
-                exchange.sendResponseHeaders(404, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
                 return;
             }
             send(exchange, "image/png", Files.readAllBytes(file.toPath()));
@@ -247,7 +248,7 @@ public class ContentServer {
             record(tokens, "token", params);
             json = status();
         } else {
-            exchange.sendResponseHeaders(404, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
             return;
         }
         send(exchange, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
@@ -265,7 +266,7 @@ public class ContentServer {
 
     private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
